@@ -516,7 +516,7 @@ class ChoiceHelper {
             val conversationalOrderingType = getConversationalTypeFromChoiceGroup(lPortionChoiceGroupDisplay)
             val inclusiveForChoiceGroup = getInclusiveForChoiceGroupDisplay(lPortionChoiceGroupDisplay, parentInclusive)
             if (ChoicePriceHelper.missingStandardPrice(aztecChoice.displayRecord, aztecPortion)) {
-                conversationalOrderingType.enableMissingPrice()
+                conversationalOrderingType.enableMissingPrice
             }
             return !(!ChoicePriceHelper.isOutOfStock(aztecChoice.displayRecord) && !isPotentialChoiceUnavailable(
                 potentialPrice, isSelectionDone, inclusiveForChoiceGroup, section, relativePosition,

@@ -166,7 +166,7 @@ class ConvertJsonIntoCustomFields {
                             val attribute = customEditField.inputTypeValue.nameAttribute
                             it.forEach { sequence ->
                                 if(attribute.contains(sequence)){
-                                    customEditField.editable = false
+                                    customEditField.isEditable = false
                                     return@checkForDisabledFields
                                 }
                             }

@@ -415,7 +415,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
         val listener: SimpleScreenData.BottomSheetFragmentListener<*> =
             object : SimpleScreenData.BottomSheetFragmentListener<Any?> {
                 override fun onPositiveButtonClicked(
-                    dialog: Any,
+                    dialog: Any?,
                     buttonProgressBar: ProgressBar,
                     mainActionButton: Button
                 ) {
@@ -426,7 +426,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
                 }
 
                 override fun onNegativeButtonClicked(
-                    dialog: Any,
+                    dialog: Any?,
                     buttonProgressBar: ProgressBar
                 ) {
                     // The negative path discards any delivery to location selection before
@@ -451,7 +451,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
             false, listener
         )
 
-        bottomSheetData.showEnabledActionButton = true
+        bottomSheetData.isShowEnabledActionButton = true
         bottomSheetData.titleGravity = Gravity.START
         bottomSheetData.subtitleGravity = Gravity.START
 
@@ -599,6 +599,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
                     baseActivity.redirectTo(SalesAreaSelectionActivity::class.java)
                 }
             }
+            else -> {}
         }
     }
 

@@ -1,0 +1,7 @@
+package com.alnomex.deliverytolocation.additionalinformation.mvp.presenter
+
+interface DeliveryAdditionalInfoPresenter {
+    fun onResume()
+
+    fun onClose()
+}

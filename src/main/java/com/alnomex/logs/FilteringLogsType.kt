@@ -1,0 +1,6 @@
+package com.alnomex.logs
+
+enum class FilteringLogsType {
+    STYLE_CALLING,
+    STYLE_FLITER_OPTION_ENABLE
+}

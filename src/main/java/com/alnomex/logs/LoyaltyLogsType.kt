@@ -1,0 +1,7 @@
+package com.alnomex.logs
+
+enum class LoyaltyLogsType {
+    LOYALTY_CARD_SELECTION_CONTINUE,
+    LOYALTY_CARD_SELECTION_NO_OPTION,
+    LOYALTY_CARD_SELECTION_YES_OPTION
+}

@@ -1,0 +1,5 @@
+package com.alnomex.settingsscreen.mvp.presenter
+
+interface SettingsPresenter {
+    fun onResume()
+}

@@ -1,0 +1,9 @@
+package com.xibis.txdvenues;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of every screen of the app.
+ */
+public class CoreActivity extends AppCompatActivity {
+}
