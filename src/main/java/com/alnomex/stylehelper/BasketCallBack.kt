@@ -5,18 +5,21 @@ import com.txd.api.callback.ApiCallback
 import com.txd.api.iOrderClient
 import com.txd.api.response.ApiError
 import com.txd.api.response.ApiResponse
+import com.xibis.txdvenues.prefs.Preferences
 import org.json.JSONObject
 
 /**
- * Receives the style call.
+ * Receives the style call: stores the style, applies its filtering options, then tells the listener.
  */
 class BasketCallBack(private val listener: StyleHelperJSON.OnStyleFinderCompletionListener?, private val context: Context) : ApiCallback<JSONObject> {
 
     override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: JSONObject?) {
-        TODO("The ordering API client and its stand-in server, the style download, and the launcher")
+        StyleHelperJSON.parseJsonStyle(result, false, false, Preferences.getApplicationSharedPreferences(context).edit())
+        StyleHelperJSON.handleFiltering(context)
+        listener?.onStyleFinderCompletionListener(result, null)
     }
 
     override fun onRequestFailed(json: JSONObject?, error: ApiError?) {
-        TODO("The ordering API client and its stand-in server, the style download, and the launcher")
+        listener?.onStyleFinderCompletionListener(json, error)
     }
 }

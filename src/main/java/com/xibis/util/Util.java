@@ -1,5 +1,7 @@
 package com.xibis.util;
 
+import android.graphics.Color;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,15 +25,34 @@ public class Util {
         return value instanceof String && ("true".equalsIgnoreCase((String) value) || "1".equals(value));
     }
 
+    /** A colour written as RRGGBB or AARRGGBB without '#'; black when it is missing or unreadable. */
     public static int findColor(String hex) {
-        throw new UnsupportedOperationException("TODO(The ordering API client and its stand-in server, the style download, and the launcher)");
+        try {
+            return Color.parseColor("#" + hex);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return Color.BLACK;
+        }
     }
 
+    /** The objects of a JSON array; entries that are not objects are left out. */
     public static List<JSONObject> arrayJSONToList(JSONArray array) {
-        throw new UnsupportedOperationException("TODO(The ordering API client and its stand-in server, the style download, and the launcher)");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.optJSONObject(i) != null) {
+                list.add(array.optJSONObject(i));
+            }
+        }
+        return list;
     }
 
+    /** The numbers of a JSON array as Ints; entries that are not numbers are left out. */
     public static List<Integer> arrayJSONToListInteger(JSONArray array) {
-        throw new UnsupportedOperationException("TODO(The ordering API client and its stand-in server, the style download, and the launcher)");
+        List<Integer> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            if (array.opt(i) instanceof Number) {
+                list.add(array.optInt(i));
+            }
+        }
+        return list;
     }
 }
