@@ -18,7 +18,7 @@ public class TXDApplication extends Application {
         super.onCreate();
         Fresco.initialize(this);
         Accessor.init(this);
-        orderClient = new iOrderClient<>();
+        orderClient = new iOrderClient<>(this);
     }
 
     public iOrderClient<?> getIOrderClient() {

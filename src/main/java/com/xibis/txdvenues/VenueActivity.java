@@ -1,6 +1,10 @@
 package com.xibis.txdvenues;
 
 import android.os.Bundle;
+import android.widget.TextView;
+
+import com.txd.data.Venue;
+import com.xibis.model.Accessor;
 
 /**
  * Shows the current venue.
@@ -10,6 +14,10 @@ public class VenueActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("TODO(The ordering API client and its stand-in server, the style download, and the launcher)");
+        setContentView(R.layout.activity_venue);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        Venue venue = Accessor.getCurrent().getCurrentVenue();
+        setTitle(venue.getName());
+        ((TextView) findViewById(R.id.venue_city)).setText(venue.getCity());
     }
 }

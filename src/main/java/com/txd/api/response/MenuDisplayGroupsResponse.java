@@ -1,7 +1,20 @@
 package com.txd.api.response;
 
+import org.json.JSONObject;
+
 /**
- * The answer of an API call.
+ * The display groups of a menu: its items with their display records, products, portions, choice
+ * groups, choices, portion ratios and keywords, as arrays of entities.
  */
 public class MenuDisplayGroupsResponse {
+
+    private final JSONObject json;
+
+    public MenuDisplayGroupsResponse(JSONObject json) {
+        this.json = json;
+    }
+
+    public JSONObject getJson() {
+        return json;
+    }
 }

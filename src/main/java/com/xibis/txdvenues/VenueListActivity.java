@@ -1,0 +1,69 @@
+package com.xibis.txdvenues;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.alnomex.stylehelper.StyleHelperJSON;
+import com.alnomex.stylehelper.StyleHelperStyleKeys;
+import com.txd.api.callback.VenuesCallback;
+import com.txd.api.iOrderClient;
+import com.txd.api.response.ApiError;
+import com.txd.api.response.ApiResponse;
+import com.txd.data.Venue;
+import com.xibis.model.Accessor;
+import com.xibis.util.Util;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The app's start: loads the style and the venues, and lists the venues; the one tapped becomes
+ * the current venue and opens.
+ */
+public class VenueListActivity extends BaseActivity {
+
+    private List<Venue> venues;
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_venue_list);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ListView venueList = findViewById(R.id.venue_list);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
+        venueList.setAdapter(adapter);
+        venueList.setOnItemClickListener((parent, view, position, id) -> {
+            Accessor.getCurrent().setCurrentVenue(venues.get(position).getId());
+            redirectTo(VenueActivity.class);
+        });
+
+        StyleHelperJSON.Companion.getStyle((json, error) -> {
+            if (error == null) {
+                toolbar.setBackgroundColor(Util.findColor(StyleHelperStyleKeys.Companion.getToolbarBackgroundColor()));
+                toolbar.setTitleTextColor(Util.findColor(StyleHelperStyleKeys.Companion.getToolbarItemTintColor()));
+            }
+        }, this, this);
+        getTxdApplication().getIOrderClient().getVenues(null, new VenuesCallback() {
+            @Override
+            public void onRequestResult(iOrderClient<?> client, ApiResponse response, JSONObject result) {
+                super.onRequestResult(client, response, result);
+                venues = Accessor.getCurrent().getDaoSession().getVenueDao().loadAll();
+                for (Venue venue : venues) {
+                    adapter.add(venue.getName() + ", " + venue.getCity());
+                }
+            }
+
+            @Override
+            public void onRequestFailed(JSONObject json, ApiError error) {
+                Toast.makeText(VenueListActivity.this, error.getTitle() + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}
