@@ -188,6 +188,7 @@ public class DaoSchema {
         basketItem.addIntProperty("basketGroupId").notNull();
         basketItem.addLongProperty("upsellGroupId");
         basketItem.addIntProperty("lineId").notNull();
+        basketItem.addBooleanProperty("isBasketAddition").notNull();
         basketItem.addToOne(displayRecord, itemRecordUId, "displayRecord");
         basketItem.addToOne(portion, itemPortionId, "aztecPortion");
         basketItem.addToOne(portionChoiceGroupDisplay, itemPortionChoiceGroupId, "portionChoiceGroup");

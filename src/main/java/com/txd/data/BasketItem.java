@@ -37,6 +37,8 @@ public class BasketItem implements Parcelable {
     private int basketGroupId;
     private Long upsellGroupId;
     private int lineId;
+    /** Whether the app added this line itself rather than the user ordering it. */
+    private boolean isBasketAddition;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -64,7 +66,8 @@ public class BasketItem implements Parcelable {
     public BasketItem(Long id, Long basketId, Long parentId, int quantity, String displayRecordUId, Long aztecPortionId,
                       Long choiceGroupId, Integer choiceIndex, String portionChoiceGroupId, String portionChoiceGroupDisplayId,
                       String subPortionChoiceContainerId, boolean isDefault, boolean isAndedItem, long promotionId,
-                      Date dateAdded, Long courseId, Integer courseSortOrder, int basketGroupId, Long upsellGroupId, int lineId) {
+                      Date dateAdded, Long courseId, Integer courseSortOrder, int basketGroupId, Long upsellGroupId, int lineId,
+                      boolean isBasketAddition) {
         this.id = id;
         this.basketId = basketId;
         this.parentId = parentId;
@@ -85,6 +88,7 @@ public class BasketItem implements Parcelable {
         this.basketGroupId = basketGroupId;
         this.upsellGroupId = upsellGroupId;
         this.lineId = lineId;
+        this.isBasketAddition = isBasketAddition;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -253,6 +257,14 @@ public class BasketItem implements Parcelable {
         this.lineId = lineId;
     }
 
+    public boolean getIsBasketAddition() {
+        return isBasketAddition;
+    }
+
+    public void setIsBasketAddition(boolean isBasketAddition) {
+        this.isBasketAddition = isBasketAddition;
+    }
+
     /** To-one relationship, resolved on first access. */
     public DisplayRecord getDisplayRecord() {
         String __key = this.displayRecordUId;
@@ -413,6 +425,7 @@ public class BasketItem implements Parcelable {
         dest.writeInt(basketGroupId);
         dest.writeValue(upsellGroupId);
         dest.writeInt(lineId);
+        dest.writeInt(isBasketAddition ? 1 : 0);
         dest.writeTypedList(children != null || myDao != null ? getChildren() : null);
     }
 
@@ -425,7 +438,8 @@ public class BasketItem implements Parcelable {
                     in.readInt(), in.readString(), (Long) in.readValue(loader), (Long) in.readValue(loader),
                     (Integer) in.readValue(loader), in.readString(), in.readString(), in.readString(), in.readInt() == 1,
                     in.readInt() == 1, in.readLong(), (dateAdded = (Long) in.readValue(loader)) == null ? null : new Date(dateAdded),
-                    (Long) in.readValue(loader), (Integer) in.readValue(loader), in.readInt(), (Long) in.readValue(loader), in.readInt());
+                    (Long) in.readValue(loader), (Integer) in.readValue(loader), in.readInt(), (Long) in.readValue(loader), in.readInt(),
+                    in.readInt() == 1);
             item.children = in.createTypedArrayList(CREATOR);
             return item;
         }

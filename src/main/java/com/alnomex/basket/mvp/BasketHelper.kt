@@ -9,8 +9,9 @@ class BasketHelper {
             TODO("Choice selection for a product, and adding it to the basket")
         }
 
+        /** Whether the app added the line itself; with checkChildren, also when it added one of the line's choices. */
         fun isBasketAddition(basketItem: BasketItem, checkChildren: Boolean): Boolean {
-            TODO("Previous orders: order details and reorder")
+            return basketItem.isBasketAddition || checkChildren && basketItem.children.any { isBasketAddition(it, true) }
         }
     }
 }
