@@ -1,8 +1,15 @@
 package com.alnomex.calls.login;
 
+import com.txd.api.callback.ApiCallback;
+import com.txd.api.iOrderClient;
 import com.txd.api.response.ApiError;
+import com.txd.api.response.ApiResponse;
 import com.txd.api.response.LoginUserResponse;
 import com.xibis.txdvenues.CoreActivity;
+import com.xibis.txdvenues.TXDApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Enrols the logged-in user in the venue group's loyalty scheme through the API.
@@ -16,6 +23,20 @@ public class EnrollLoyaltyCall {
     }
 
     public static void enrollLoyalty(LoginListener listener, String emailAddress, long userId, CoreActivity activity) {
-        throw new UnsupportedOperationException("TODO(Loyalty card selection screen)");
+        try {
+            ((TXDApplication) activity.getApplication()).getIOrderClient().enrollLoyalty(emailAddress, userId, new ApiCallback<JSONObject>() {
+                @Override
+                public void onRequestResult(iOrderClient<?> client, ApiResponse response, JSONObject result) {
+                    listener.success(new LoginUserResponse());
+                }
+
+                @Override
+                public void onRequestFailed(JSONObject json, ApiError error) {
+                    listener.onError(error);
+                }
+            });
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 }
