@@ -6,8 +6,9 @@ import androidx.core.widget.NestedScrollView
 
 class PortionHelper {
     companion object {
+        /** Scrolls down to the sticky view, or else to the sticky container, so that it shows. */
         fun scrollNestedScrollView(stickyView: View?, stickyContainer: FrameLayout, scrollView: NestedScrollView) {
-            TODO("Custom deep links: from the link to the prompt and the next step")
+            scrollView.smoothScrollTo(0, (stickyView ?: stickyContainer).bottom)
         }
     }
 }

@@ -42,7 +42,7 @@ public class BaseActivity extends CoreActivity {
     }
 
     public void redirectToPMB() {
-        throw new UnsupportedOperationException("TODO(Custom deep links: from the link to the prompt and the next step)");
+        redirectTo(PayMyBillActivity.class);
     }
 
     public void setBarTitleWithVenueName(String title) {

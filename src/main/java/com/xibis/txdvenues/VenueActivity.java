@@ -3,11 +3,14 @@ package com.xibis.txdvenues;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.alnomex.deeplink.customdeeplink.CustomDeepLink;
+import com.alnomex.deeplink.customdeeplink.CustomDepLinkParserHelper;
+import com.alnomex.deeplink.customdeeplink.type.CustomMenuOrderDeepLink;
 import com.txd.data.Venue;
 import com.xibis.model.Accessor;
 
 /**
- * Shows the current venue.
+ * Shows the current venue, and the deep-link prompt when a custom link opened it.
  */
 public class VenueActivity extends BaseActivity {
 
@@ -19,5 +22,9 @@ public class VenueActivity extends BaseActivity {
         Venue venue = Accessor.getCurrent().getCurrentVenue();
         setTitle(venue.getName());
         ((TextView) findViewById(R.id.venue_city)).setText(venue.getCity());
+        CustomDeepLink customDeepLink = getIntent().getParcelableExtra(CustomDepLinkParserHelper.CUSTOM_DEEPLINK_INTENT);
+        if (customDeepLink != null) {
+            new CustomMenuOrderDeepLink().showDeepLinkDialog(this, customDeepLink, null);
+        }
     }
 }

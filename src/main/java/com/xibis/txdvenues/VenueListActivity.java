@@ -1,5 +1,6 @@
 package com.xibis.txdvenues;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -7,6 +8,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alnomex.deeplink.customdeeplink.CustomDeepLink;
+import com.alnomex.deeplink.customdeeplink.CustomDepLinkParserHelper;
+import com.alnomex.deeplink.customdeeplink.type.CustomMenuOrderDeepLink;
+import com.alnomex.start.openapptype.OpenAppAsType;
 import com.alnomex.stylehelper.StyleHelperJSON;
 import com.alnomex.stylehelper.StyleHelperStyleKeys;
 import com.txd.api.callback.VenuesCallback;
@@ -23,7 +28,8 @@ import java.util.List;
 
 /**
  * The app's start: loads the style and the venues, and lists the venues; the one tapped becomes
- * the current venue and opens.
+ * the current venue and opens. It also receives the custom deep links (iorder://...) and shows the
+ * deep-link prompt that comes back to it.
  */
 public class VenueListActivity extends BaseActivity {
 
@@ -65,5 +71,15 @@ public class VenueListActivity extends BaseActivity {
                 Toast.makeText(VenueListActivity.this, error.getTitle() + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
+        Uri link = getIntent().getData();
+        if (link != null) {
+            CustomDeepLink parsed = CustomDepLinkParserHelper.Companion.parseCustomDeepLink(link);
+            CustomMenuOrderDeepLink execution = new CustomMenuOrderDeepLink();
+            execution.executeCustomDeeplink(this, parsed, new OpenAppAsType(execution, parsed));
+        }
+        CustomDeepLink customDeepLink = getIntent().getParcelableExtra(CustomDepLinkParserHelper.CUSTOM_DEEPLINK_INTENT);
+        if (customDeepLink != null) {
+            new CustomMenuOrderDeepLink().showDeepLinkDialog(this, customDeepLink, null);
+        }
     }
 }
