@@ -1,6 +1,12 @@
 package com.alnomex.location
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.xibis.txdvenues.CoreActivity
 
 /**
@@ -16,15 +22,30 @@ class LocationHelper {
 
     companion object {
         fun isPreciseLocationPermissionsGranted(activity: Activity): Boolean {
-            TODO("Settings screen: the \"open app with\" choice and the fingerprint switch")
+            return isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)
         }
 
         fun isLocationServicesAvailable(activity: Activity): Boolean {
-            TODO("Settings screen: the \"open app with\" choice and the fingerprint switch")
+            val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         }
 
+        /**
+         * The answer reaches the callback through CoreActivity.onRequestPermissionsResult.
+         */
         fun askForLocationPermission(activity: CoreActivity, callback: LocationPermissionCallback) {
-            TODO("Settings screen: the \"open app with\" choice and the fingerprint switch")
+            activity.locationPermissionCallback = callback
+            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 0)
+        }
+
+        fun onPermissionAnswer(activity: Activity, callback: LocationPermissionCallback) {
+            val precise = isPreciseLocationPermissionsGranted(activity)
+            val approx = isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (precise || approx) callback.onPermissionGranted(precise, approx) else callback.onPermissionNotGranted()
+        }
+
+        private fun isGranted(activity: Activity, permission: String): Boolean {
+            return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
         }
     }
 }

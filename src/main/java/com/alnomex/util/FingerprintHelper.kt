@@ -1,11 +1,16 @@
 package com.alnomex.util
 
 import android.app.Activity
+import android.hardware.fingerprint.FingerprintManager
 
 class FingerprintHelper {
     companion object {
+        /**
+         * True when a fingerprint is enrolled; the device must have the hardware
+         * (PasswordAbstraction.isAbstractionPossible).
+         */
         fun fingerPrintIsEnabled(activity: Activity): Boolean {
-            TODO("Settings screen: the \"open app with\" choice and the fingerprint switch")
+            return activity.getSystemService(FingerprintManager::class.java).hasEnrolledFingerprints()
         }
     }
 }

@@ -159,6 +159,7 @@ class SettingsPresenterImpl(private val view: SettingsView, private val activity
      * is flipped back.
      */
     fun onFingerPrintSwitchChanged(switch: CompoundButton, isChecked: Boolean) {
+        if (isChecked == isFingerPrintOptionChosen()) return
         val appSetting: DaoAppSetting? = Accessor.getCurrent().daoSession.daoAppSettingDao.queryBuilder().where(DaoAppSettingDao.Properties.Id.eq(DaoAppSetting.GLOBAL_SETTING_ID)).unique()
         PasswordAbstraction(activity as CoreActivity).auth("Secure Payment", "Please authenticate to continue.") { results, authenticated ->
             if (authenticated && !results!!.isEmpty()) {
