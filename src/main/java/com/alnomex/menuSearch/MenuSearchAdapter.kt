@@ -1,12 +1,15 @@
 package com.alnomex.menuSearch
 
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.txd.data.MenuDisplayGroupItem
+import com.xibis.txdvenues.R
 
 /**
- * The rows of the menu search results.
+ * The rows of the menu search results: the item's name and its menu's name.
  */
 class MenuSearchAdapter(private val context: Context, private val items: ArrayList<MenuDisplayGroupItem>,
                         private val listener: MenuSearchAdapterListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -15,21 +18,26 @@ class MenuSearchAdapter(private val context: Context, private val items: ArrayLi
         fun onItemClick(menuDisplayGroupItem: MenuDisplayGroupItem)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_menusearch, parent, false)) {}
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        val item = items[position]
+        holder.itemView.findViewById<TextView>(R.id.txt_item_name).text = item.displayRecord.displayName
+        holder.itemView.findViewById<TextView>(R.id.txt_menu_name).text = MenuSearchHelper.getMenuNameFromMenuID(item.menuId.toLong())
+        holder.itemView.setOnClickListener { listener.onItemClick(item) }
     }
 
     override fun getItemCount(): Int = items.size
 
     fun clearData() {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        items.clear()
+        notifyDataSetChanged()
     }
 
     fun refresh(newItems: ArrayList<MenuDisplayGroupItem>) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        items.clear()
+        items.addAll(newItems)
+        notifyDataSetChanged()
     }
 }

@@ -1,7 +1,15 @@
 package com.alnomex.menuSearch
 
+import com.alnomex.choiceselection.helper.ChoiceHelper
+import com.alnomex.menulist.util.MenuDisplayType
+import com.alnomex.menulist.util.MenuItemHelper
+import com.txd.api.response.ApiError
+import com.txd.data.BasketItem
+import com.txd.data.Menu
 import com.txd.data.MenuDisplayGroupItem
+import com.xibis.model.Accessor
 import com.xibis.txdvenues.BaseActivity
+import java.util.Date
 
 class MenuSearchPresenterImpl(private val view: MenuSearchView) : MenuSearchPresenter {
 
@@ -11,15 +19,48 @@ class MenuSearchPresenterImpl(private val view: MenuSearchView) : MenuSearchPres
         fun onTaskFinished()
     }
 
+    /** A global search looks through every menu of the current sales area, else only through menuId. */
     override fun onSearchRequest(menuId: Long, enableGlobalSearch: Boolean, text: String, menusRetrieved: Boolean) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        val salesArea = if (enableGlobalSearch) Accessor.getCurrent().currentSalesArea else null
+        val results = MenuSearchHelper.searchGlobalMenuSearchForTerm(salesArea, menuId, text)
+        // While the menus are still being retrieved an empty result is not final.
+        if (results.isNotEmpty()) view.onHideEmptyView() else if (menusRetrieved) view.onShowEmptyView()
+        view.onUpdateSearchResults(text, results)
+        view.setProgressDialogVisibility(!menusRetrieved)
     }
 
+    /** Loads the sales area's menus, then downloads each of them. */
     override fun onRetrieveAllMenus(baseActivity: BaseActivity) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        val task = RetrieveAllMenusTask(object : RetrieveAllMenusCallback {
+            override fun onTaskStarted() = view.onRetrieveAllMenusTaskStarted()
+
+            override fun onTaskFinished() = view.onRetrieveAllMenusTaskFinished()
+        })
+        MenuItemHelper.getMenuList(baseActivity, null, object : MenuItemHelper.GetMenuListCallback {
+            override fun menuListSuccess(menuList: MutableList<Menu>, canPlaceOrder: Boolean, menuDisplayType: MenuDisplayType) {
+                task.execute(baseActivity)
+            }
+
+            override fun onError(apiError: ApiError?) = view.onRetrieveAllMenusTaskFinished()
+        })
     }
 
+    /** Adds the item's product (first portion, quantity 1) to the current basket. */
     override fun onItemClick(baseActivity: BaseActivity?, menuDisplayGroupItem: MenuDisplayGroupItem) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        val basketItem = BasketItem()
+        basketItem.__setDaoSession(Accessor.getCurrent().daoSession)
+        basketItem.displayRecord = menuDisplayGroupItem.displayRecord
+        basketItem.aztecPortion = menuDisplayGroupItem.displayRecord.aztecProduct.portions[0]
+        basketItem.quantity = 1
+        if (ChoiceHelper.checkIfProductHasChoiceAttached(basketItem)) {
+            TODO("Choice selection for a product, and adding it to the basket")
+        } else {
+            val basket = Accessor.getCurrent().currentBasket
+            basketItem.basketId = basket.id
+            basketItem.dateAdded = Date()
+            Accessor.getCurrent().daoSession.basketItemDao.insert(basketItem)
+            basket.items.add(basketItem)
+            baseActivity?.invalidateOptionsMenu()
+        }
     }
 }

@@ -3,19 +3,25 @@ package com.xibis.txdvenues;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.alnomex.menulist.container.view.MenuListContainerActivity;
+import com.alnomex.stylehelper.StyleHelperStyleKeys;
 import com.alnomex.timeslotlist.MenuTimeslotHelper;
+import com.xibis.model.Accessor;
+import com.xibis.util.Util;
 
 /**
  * Base of the venue and ordering screens: navigation, the toolbar and its search, the basket icon.
  */
 public class BaseActivity extends CoreActivity {
 
-    private static final String MENUS_TODO = "TODO(Available Menus screen, menu search, menus from the API, and the basket screen)";
+    private int resumeCount;
 
     public TXDApplication getTxdApplication() {
         return (TXDApplication) getApplication();
@@ -46,34 +52,46 @@ public class BaseActivity extends CoreActivity {
     }
 
     public void setBarTitleWithVenueName(String title) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        setTitle(title);
+        getSupportActionBar().setSubtitle(Accessor.getCurrent().getCurrentVenue().getName());
     }
 
+    /** Shows the number of the current basket's lines on the basket action. */
     public void refreshBasketCount(MenuItem basketItem, boolean showCount) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        TextView count = basketItem.getActionView().findViewById(R.id.basket_count);
+        count.setText(String.valueOf(Accessor.getCurrent().getCurrentBasket().getItems().size()));
+        count.setVisibility(showCount ? View.VISIBLE : View.GONE);
     }
 
     public void refreshBasketIcon(MenuItem basketItem) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        ImageView icon = basketItem.getActionView().findViewById(R.id.basket_icon);
+        icon.setColorFilter(Util.findColor(StyleHelperStyleKeys.Companion.getToolbarItemTintColor()));
     }
 
     public void openBasket() {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        redirectTo(BasketActivity.class);
     }
 
     public void showToolbar(Toolbar toolbar, LinearLayout layout) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        toolbar.setVisibility(View.VISIBLE);
     }
 
     public void hideToolbar(Toolbar toolbar, LinearLayout layout) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        toolbar.setVisibility(View.GONE);
     }
 
     public void hideKeyboard(View view) {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumeCount++;
+    }
+
+    /** True from the second onResume on. */
     public boolean isMultiResume() {
-        throw new UnsupportedOperationException(MENUS_TODO);
+        return resumeCount > 1;
     }
 }

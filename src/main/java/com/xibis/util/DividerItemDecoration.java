@@ -1,15 +1,15 @@
 package com.xibis.util;
 
 import android.content.Context;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.graphics.drawable.InsetDrawable;
 
 /**
- * Draws a divider between the rows of a list.
+ * Draws a divider between the rows of a list, inset from the start by the given pixels.
  */
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends androidx.recyclerview.widget.DividerItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation, int inset) {
-        throw new UnsupportedOperationException("TODO(Available Menus screen, menu search, menus from the API, and the basket screen)");
+        super(context, orientation);
+        setDrawable(new InsetDrawable(getDrawable(), inset, 0, 0, 0));
     }
 }

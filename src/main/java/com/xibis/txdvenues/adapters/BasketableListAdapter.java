@@ -1,17 +1,56 @@
 package com.xibis.txdvenues.adapters;
 
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alnomex.choiceselection.helper.ChoiceHelper;
 import com.txd.data.BasketItem;
+import com.xibis.txdvenues.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists basket lines; its helpers flatten a line's nested choices and describe them.
+ * Lists basket lines (name, quantity, price); its helpers flatten a line's nested choices and describe them.
  */
-public class BasketableListAdapter {
+public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String CHOICES_TODO = "TODO(Choice selection for a product, and adding it to the basket)";
+
+    private final List<BasketItem> lines;
+
+    public BasketableListAdapter(List<BasketItem> lines) {
+        this.lines = lines;
+    }
+
+    /** The line's portion price times its quantity. */
+    public static double getLinePrice(BasketItem line) {
+        return line.getAztecPortion().getPrice() * line.getQuantity();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_basket, parent, false);
+        return new RecyclerView.ViewHolder(row) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        BasketItem line = lines.get(position);
+        ((TextView) holder.itemView.findViewById(R.id.basket_line_name)).setText(line.getDisplayRecord().getDisplayName());
+        ((TextView) holder.itemView.findViewById(R.id.basket_line_quantity)).setText(String.valueOf(line.getQuantity()));
+        ((TextView) holder.itemView.findViewById(R.id.basket_line_price)).setText(String.format("%.2f", getLinePrice(line)));
+    }
+
+    @Override
+    public int getItemCount() {
+        return lines.size();
+    }
 
     public static void collect(ArrayList<BasketItem> nestedChoices, BasketItem basketItem) {
         throw new UnsupportedOperationException(CHOICES_TODO);

@@ -1,24 +1,31 @@
 package com.alnomex.menulist.container.presenter
 
 import android.widget.EditText
+import com.alnomex.menuSearch.MenuSearchFragment
 import com.alnomex.menulist.container.view.MenuListContainerView
 import com.xibis.txdvenues.BaseActivity
+import com.xibis.txdvenues.R
 
 class MenuListContainerPresenterImpl(private val view: MenuListContainerView) : MenuListContainerPresenter {
 
+    private val searchFragment = MenuSearchFragment()
+
+    /** Shows the search; a touch while it shows leaves it as it is. */
     override fun onSearchTouch(baseActivity: BaseActivity) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        if (!searchFragment.isAdded) {
+            view.addFragment(R.id.menu_list_container, searchFragment, "MenuSearchFragment")
+        }
     }
 
     override fun onSearchTextChanged(searchEditText: EditText, text: CharSequence) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        searchFragment.onQueryTextChange(text.toString())
     }
 
     override fun afterSearchTextChanged(length: Int) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
     }
 
+    /** Emptying the field also empties the results, through onSearchTextChanged. */
     override fun clearSearch(searchEditText: EditText) {
-        TODO("Available Menus screen, menu search, menus from the API, and the basket screen")
+        searchEditText.setText("")
     }
 }
