@@ -95,6 +95,7 @@ public class DaoSchema {
         Property displayRecordProductUId = displayRecord.addStringProperty("productUId").getProperty();
         Property displayRecordChoiceGroupId = displayRecord.addLongProperty("choiceGroupId").getProperty();
         displayRecord.addStringProperty("choiceImage");
+        displayRecord.addBooleanProperty("outOfStock").notNull();
         displayRecord.addToOne(product, displayRecordProductUId, "aztecProduct");
         displayRecord.addToOne(choiceGroup, displayRecordChoiceGroupId, "aztecChoiceGroup");
 
@@ -106,6 +107,7 @@ public class DaoSchema {
         portion.addStringProperty("description");
         portion.addDoubleProperty("price");
         portion.addDoubleProperty("supplementPrice");
+        portion.addIntProperty("calories");
         product.addToMany(portion, portionProductUId, "portions");
 
         Entity portionChoiceGroupDisplay = schema.addEntity("PortionChoiceGroupDisplay");

@@ -4,8 +4,7 @@ import com.txd.data.BasketItem
 
 class CaloriesHelper {
     companion object {
-        fun getCaloriesFromBasketItem(basketItem: BasketItem?): String {
-            TODO("Choice selection for a product, and adding it to the basket")
-        }
+        /** The calories of the line's portion, e.g. "320 kcal"; empty when they are not known. */
+        fun getCaloriesFromBasketItem(basketItem: BasketItem?): String = basketItem?.aztecPortion?.calories?.let { "$it kcal" } ?: ""
     }
 }

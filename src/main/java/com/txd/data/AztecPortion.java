@@ -18,6 +18,7 @@ public class AztecPortion {
     private String description;
     private Double price;
     private Double supplementPrice;
+    private Integer calories;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -30,7 +31,8 @@ public class AztecPortion {
     public AztecPortion() {
     }
 
-    public AztecPortion(Long id, String productUId, String displayName, String name, String description, Double price, Double supplementPrice) {
+    public AztecPortion(Long id, String productUId, String displayName, String name, String description, Double price, Double supplementPrice,
+                        Integer calories) {
         this.id = id;
         this.productUId = productUId;
         this.displayName = displayName;
@@ -38,6 +40,7 @@ public class AztecPortion {
         this.description = description;
         this.price = price;
         this.supplementPrice = supplementPrice;
+        this.calories = calories;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -100,6 +103,14 @@ public class AztecPortion {
 
     public void setSupplementPrice(Double supplementPrice) {
         this.supplementPrice = supplementPrice;
+    }
+
+    public Integer getCalories() {
+        return calories;
+    }
+
+    public void setCalories(Integer calories) {
+        this.calories = calories;
     }
 
     /** To-many relationship, resolved on first access: the choice groups, in their display order. */

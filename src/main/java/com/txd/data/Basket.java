@@ -200,6 +200,11 @@ public class Basket implements Parcelable {
         return items;
     }
 
+    /** Resets a to-many relationship, making the next get call to query for a fresh result. */
+    public synchronized void resetItems() {
+        items = null;
+    }
+
     /** To-many relationship, resolved on first access. */
     public List<Voucher> getVouchers() {
         if (vouchers == null) {

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.xibis.model.Accessor;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -341,11 +342,14 @@ public class BasketItem implements Parcelable {
         }
     }
 
-    /** To-many relationship, resolved on first access (and after reset): the choices of this line. */
+    /**
+     * To-many relationship, resolved on first access (and after reset): the choices of this line. A
+     * line not stored yet has none stored.
+     */
     public List<BasketItem> getChildren() {
         if (children == null) {
             __throwIfDetached();
-            List<BasketItem> childrenNew = daoSession.getBasketItemDao()._queryBasketItem_Children(id);
+            List<BasketItem> childrenNew = id == null ? new ArrayList<>() : daoSession.getBasketItemDao()._queryBasketItem_Children(id);
             synchronized (this) {
                 if (children == null) {
                     children = childrenNew;

@@ -28,9 +28,9 @@ class AppStartTest {
         val salesArea = AztecSalesArea(7L, 1L, "Bar", true, true)
         session.aztecSalesAreaDao.insert(salesArea)
         session.menuDao.insert(Menu(null, "70", 7L, "Drinks"))
-        session.displayRecordDao.insertInTx(DisplayRecord("1/a", "Crème Caramel", "Vanilla custard", null, null, null),
-                DisplayRecord("1/b", "House Lager", null, "p9", null, null))
-        session.aztecPortionDao.insert(AztecPortion(9L, "p9", "Pint", "Pint", "Cold and crisp", 5.0, null))
+        session.displayRecordDao.insertInTx(DisplayRecord("1/a", "Crème Caramel", "Vanilla custard", null, null, null, false),
+                DisplayRecord("1/b", "House Lager", null, "p9", null, null, false))
+        session.aztecPortionDao.insert(AztecPortion(9L, "p9", "Pint", "Pint", "Cold and crisp", 5.0, null, null))
         session.keywordDao.insert(Keyword(3L, "dessert"))
         session.joinDisplayRecordToKeywordDao.insert(JoinDisplayRecordToKeyword(null, "1/a", 3L))
         session.menuDisplayGroupItemDao.insertInTx(MenuDisplayGroupItem(null, "70", "1/a", "product", null, 1),

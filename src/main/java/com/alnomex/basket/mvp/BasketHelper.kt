@@ -5,9 +5,9 @@ import com.txd.data.BasketItem
 
 class BasketHelper {
     companion object {
-        fun getDescriptions(nestedChoices: ArrayList<BasketItem>, basketItem: BasketItem, withQuantity: Boolean): Pair<Int, List<ChoiceHelper.Companion.BasketDescriptionItem>> {
-            TODO("Choice selection for a product, and adding it to the basket")
-        }
+        /** The number of nested choices, and a description of each: its quantity and name. */
+        fun getDescriptions(nestedChoices: ArrayList<BasketItem>, basketItem: BasketItem, withQuantity: Boolean): Pair<Int, List<ChoiceHelper.Companion.BasketDescriptionItem>> =
+            Pair(nestedChoices.size, nestedChoices.map { ChoiceHelper.Companion.BasketDescriptionItem(false, it.quantity, true, it.displayRecord?.displayName ?: "") })
 
         fun isBasketAddition(basketItem: BasketItem, checkChildren: Boolean): Boolean {
             TODO("Previous orders: order details and reorder")

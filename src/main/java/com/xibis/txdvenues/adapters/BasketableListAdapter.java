@@ -11,13 +11,21 @@ import java.util.List;
  */
 public class BasketableListAdapter {
 
-    private static final String CHOICES_TODO = "TODO(Choice selection for a product, and adding it to the basket)";
-
+    /** Adds the line and, depth first, every choice nested in it. */
     public static void collect(ArrayList<BasketItem> nestedChoices, BasketItem basketItem) {
-        throw new UnsupportedOperationException(CHOICES_TODO);
+        nestedChoices.add(basketItem);
+        for (BasketItem child : basketItem.getChildren()) {
+            collect(nestedChoices, child);
+        }
     }
 
+    /** The choices' names joined by ", ", each after "<quantity> x " when asked and above 1. */
     public static String getDescription(List<ChoiceHelper.Companion.BasketDescriptionItem> descriptions, boolean withQuantity) {
-        throw new UnsupportedOperationException(CHOICES_TODO);
+        StringBuilder description = new StringBuilder();
+        for (ChoiceHelper.Companion.BasketDescriptionItem item : descriptions) {
+            description.append(description.length() > 0 ? ", " : "").append(withQuantity && item.getQuantity() > 1 ? item.getQuantity() + " x " : "")
+                    .append(item.getName());
+        }
+        return description.toString();
     }
 }

@@ -1,0 +1,118 @@
+package com.alnomex.choiceselection
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alnomex.choiceselection.view.ChoiceSelectionActivity
+import com.txd.api.callback.MenuDisplayGroupsCallback
+import com.txd.api.callback.VenuesCallback
+import com.txd.api.iOrderClient
+import com.txd.api.response.ApiResponse
+import com.txd.api.response.MenuDisplayGroupsResponse
+import com.txd.data.BasketItem
+import com.xibis.model.Accessor
+import com.xibis.txdvenues.ApiStandIn
+import com.xibis.txdvenues.R
+import com.xibis.txdvenues.TXDApplication
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2000dp")
+class ChoiceSelectionTest {
+    @get:Rule
+    val api = ApiStandIn()
+
+    private lateinit var screen: ChoiceSelectionActivity
+    private lateinit var choiceList: RecyclerView
+
+    @Before
+    fun openTheBurgersChoices() {
+        Accessor.getCurrent().setCurrentVenue(1)
+        Accessor.getCurrent().preferences.salesAreaId = 11
+        var stored = 0
+        val client = (RuntimeEnvironment.getApplication() as TXDApplication).iOrderClient
+        client.getVenues(1, object : VenuesCallback() {
+            override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: JSONObject?) {
+                super.onRequestResult(client, response, result)
+                stored++
+            }
+        })
+        client.getMenuDisplayGroups(1, 11, 101, object : MenuDisplayGroupsCallback() {
+            override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: MenuDisplayGroupsResponse?) {
+                super.onRequestResult(client, response, result)
+                stored++
+            }
+        })
+        ApiStandIn.await { stored == 2 }
+        val burger = BasketItem().apply { displayRecordUId = "501/1"; aztecPortionId = 5011; quantity = 1 }
+        val intent = Intent(RuntimeEnvironment.getApplication(), ChoiceSelectionActivity::class.java).putExtra("INTENTKEY_PARENT_BASKETITEM", burger)
+        screen = Robolectric.buildActivity(ChoiceSelectionActivity::class.java, intent).setup().get()
+        choiceList = screen.findViewById(R.id.choice_list)
+        ApiStandIn.await { choiceList.adapter!!.itemCount == 7 }
+    }
+
+    private fun row(position: Int): View {
+        shadowOf(Looper.getMainLooper()).idle()
+        return choiceList.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun text(position: Int, id: Int) = row(position).findViewById<TextView>(id).text.toString()
+    private fun selected(position: Int) = row(position).findViewById<View>(R.id.choice_selected).isSelected
+    private fun tap(position: Int) = row(position).findViewById<View>(R.id.choice_row).performClick()
+
+    @Test
+    fun theListShowsEachGroupWithItsDefaultChosenAndATapMovesTheSingleChoice() {
+        assertEquals("Burger" to "Choose your side", screen.title.toString().substringAfter("Classic ") to text(0, R.id.group_name))
+        assertEquals("Select 1 choice · Required", text(0, R.id.group_info))
+        assertEquals(listOf("Fries", "Side Salad", "Cheese", "Bacon", "Jalapeños", "Onions", "Mushrooms"), (0..6).map { text(it, R.id.choice_name) })
+        assertEquals("Select up to 3 choices · Optional", text(2, R.id.group_info))
+        assertEquals(View.GONE, row(1).findViewById<View>(R.id.group_header).visibility)
+        assertEquals("Dressed leaves · 90 kcal", text(1, R.id.choice_description))
+        assertEquals(listOf(true, false, true, false), (0..3).map { selected(it) })
+        assertEquals("" to "+£0.50", text(0, R.id.choice_price) to text(1, R.id.choice_price))
+        assertEquals("out of stock rows fade", 0.5f, row(4).findViewById<View>(R.id.choice_row).alpha)
+
+        tap(1)
+        assertEquals(listOf(false, true), (0..1).map { selected(it) })
+        tap(4)
+        assertEquals(false, selected(4))
+    }
+
+    @Test
+    fun includedToppingsAreFreeUntilTheInclusiveCountIsUsedAndTheGroupStopsAtItsMaximum() {
+        assertEquals(listOf("", ""), listOf(3, 5).map { text(it, R.id.choice_price) })
+
+        tap(3)
+        assertEquals("" to "+£0.60", text(3, R.id.choice_price) to text(5, R.id.choice_price))
+        tap(5)
+        tap(6)
+        assertEquals(listOf(true, true, true, false), listOf(2, 3, 5, 6).map { selected(it) })
+        tap(2)
+        tap(6)
+        assertEquals(listOf(false, true), listOf(2, 6).map { selected(it) })
+    }
+
+    @Test
+    fun addingStoresTheProductWithItsChoicesAsChildrenInTheCurrentBasket() {
+        tap(1)
+        screen.findViewById<View>(R.id.add_to_basket).performClick()
+
+        assertTrue(screen.isFinishing)
+        val line = Accessor.getCurrent().currentBasket.items.single()
+        assertEquals("Classic Burger", line.displayRecord.displayName)
+        assertEquals(listOf("Side Salad" to 6021L, "Cheese" to 6031L), line.children.map { it.displayRecord.displayName to it.aztecPortionId })
+    }
+}
