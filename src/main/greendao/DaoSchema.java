@@ -191,6 +191,7 @@ public class DaoSchema {
         basketItem.addLongProperty("upsellGroupId");
         basketItem.addIntProperty("lineId").notNull();
         basketItem.addBooleanProperty("isBasketAddition").notNull();
+        basketItem.addDoubleProperty("price");
         basketItem.addToOne(displayRecord, itemRecordUId, "displayRecord");
         basketItem.addToOne(portion, itemPortionId, "aztecPortion");
         basketItem.addToOne(portionChoiceGroupDisplay, itemPortionChoiceGroupId, "portionChoiceGroup");

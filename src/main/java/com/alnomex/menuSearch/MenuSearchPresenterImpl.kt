@@ -1,6 +1,8 @@
 package com.alnomex.menuSearch
 
+import android.content.Intent
 import com.alnomex.choiceselection.helper.ChoiceHelper
+import com.alnomex.choiceselection.view.ChoiceSelectionActivity
 import com.alnomex.menulist.util.MenuDisplayType
 import com.alnomex.menulist.util.MenuItemHelper
 import com.txd.api.response.ApiError
@@ -53,7 +55,7 @@ class MenuSearchPresenterImpl(private val view: MenuSearchView) : MenuSearchPres
         basketItem.aztecPortion = menuDisplayGroupItem.displayRecord.aztecProduct.portions[0]
         basketItem.quantity = 1
         if (ChoiceHelper.checkIfProductHasChoiceAttached(basketItem)) {
-            TODO("Choice selection for a product, and adding it to the basket")
+            baseActivity?.startActivity(Intent(baseActivity, ChoiceSelectionActivity::class.java).putExtra("INTENTKEY_PARENT_BASKETITEM", basketItem))
         } else {
             val basket = Accessor.getCurrent().currentBasket
             basketItem.basketId = basket.id

@@ -40,6 +40,8 @@ public class BasketItem implements Parcelable {
     private int lineId;
     /** Whether the app added this line itself rather than the user ordering it. */
     private boolean isBasketAddition;
+    /** A choice's price on its line, as chosen; a product's price is its portion's. */
+    private Double price;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -68,7 +70,7 @@ public class BasketItem implements Parcelable {
                       Long choiceGroupId, Integer choiceIndex, String portionChoiceGroupId, String portionChoiceGroupDisplayId,
                       String subPortionChoiceContainerId, boolean isDefault, boolean isAndedItem, long promotionId,
                       Date dateAdded, Long courseId, Integer courseSortOrder, int basketGroupId, Long upsellGroupId, int lineId,
-                      boolean isBasketAddition) {
+                      boolean isBasketAddition, Double price) {
         this.id = id;
         this.basketId = basketId;
         this.parentId = parentId;
@@ -90,6 +92,7 @@ public class BasketItem implements Parcelable {
         this.upsellGroupId = upsellGroupId;
         this.lineId = lineId;
         this.isBasketAddition = isBasketAddition;
+        this.price = price;
     }
 
     /** called by internal mechanisms, do not call yourself. */
@@ -266,6 +269,14 @@ public class BasketItem implements Parcelable {
         this.isBasketAddition = isBasketAddition;
     }
 
+    public Double getPrice() {
+        return price;
+    }
+
+    public void setPrice(Double price) {
+        this.price = price;
+    }
+
     /** To-one relationship, resolved on first access. */
     public DisplayRecord getDisplayRecord() {
         String __key = this.displayRecordUId;
@@ -430,6 +441,7 @@ public class BasketItem implements Parcelable {
         dest.writeValue(upsellGroupId);
         dest.writeInt(lineId);
         dest.writeInt(isBasketAddition ? 1 : 0);
+        dest.writeValue(price);
         dest.writeTypedList(children != null || myDao != null ? getChildren() : null);
     }
 
@@ -443,7 +455,7 @@ public class BasketItem implements Parcelable {
                     (Integer) in.readValue(loader), in.readString(), in.readString(), in.readString(), in.readInt() == 1,
                     in.readInt() == 1, in.readLong(), (dateAdded = (Long) in.readValue(loader)) == null ? null : new Date(dateAdded),
                     (Long) in.readValue(loader), (Integer) in.readValue(loader), in.readInt(), (Long) in.readValue(loader), in.readInt(),
-                    in.readInt() == 1);
+                    in.readInt() == 1, (Double) in.readValue(loader));
             item.children = in.createTypedArrayList(CREATOR);
             return item;
         }

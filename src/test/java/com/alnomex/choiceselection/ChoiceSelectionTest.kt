@@ -113,6 +113,7 @@ class ChoiceSelectionTest {
         assertTrue(screen.isFinishing)
         val line = Accessor.getCurrent().currentBasket.items.single()
         assertEquals("Classic Burger", line.displayRecord.displayName)
-        assertEquals(listOf("Side Salad" to 6021L, "Cheese" to 6031L), line.children.map { it.displayRecord.displayName to it.aztecPortionId })
+        assertEquals(listOf(Triple("Side Salad", 6021L, 0.5), Triple("Cheese", 6031L, 0.0)),
+                line.children.map { Triple(it.displayRecord.displayName, it.aztecPortionId, it.price) })
     }
 }

@@ -7,10 +7,12 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import com.alnomex.choiceselection.view.ChoiceSelectionActivity
 import com.alnomex.menulist.container.view.MenuListContainerActivity
 import com.txd.api.callback.VenuesCallback
 import com.txd.api.iOrderClient
 import com.txd.api.response.ApiResponse
+import com.txd.data.BasketItem
 import com.xibis.model.Accessor
 import com.xibis.txdvenues.ApiStandIn
 import com.xibis.txdvenues.BasketActivity
@@ -106,6 +108,19 @@ class MenuSearchTest {
                     .joinToString(" ") { lines.getChildAt(i).findViewById<TextView>(it).text }
         })
         assertEquals("Total 12.20", basket.findViewById<TextView>(R.id.basket_total).text)
+    }
+
+    @Test
+    fun aResultWhoseProductHasChoicesOpensTheChoiceScreenInsteadOfTheBasket() {
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        type("burger")
+        ApiStandIn.await { rows().size == 1 }
+        screen.findViewById<RecyclerView>(R.id.rv_searchmenuitems).getChildAt(0).performClick()
+
+        val opened = shadowOf(screen).nextStartedActivity
+        assertEquals(ChoiceSelectionActivity::class.java.name, opened.component!!.className)
+        assertEquals("501/1", opened.getParcelableExtra<BasketItem>("INTENTKEY_PARENT_BASKETITEM")!!.displayRecordUId)
+        assertEquals(0, Accessor.getCurrent().currentBasket.items.size)
     }
 }
 

@@ -120,6 +120,7 @@ class ChoiceSelectionActivity : BaseActivity() {
             basketItemDao.insert(parentBasketItem)
             selectedLines.forEachIndexed { index, line ->
                 line.parentId = parentBasketItem.id
+                line.price = maxOf(selected[index].value.choicePrice, 0f).toDouble()
                 basketItemDao.insert(line)
                 nestedChoices[selected[index].index]?.forEach { nested ->
                     nested.parentId = line.id

@@ -25,9 +25,17 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.lines = lines;
     }
 
-    /** The line's portion price times its quantity. */
+    /** The line's portion price with the prices of its choices, times its quantity. */
     public static double getLinePrice(BasketItem line) {
-        return line.getAztecPortion().getPrice() * line.getQuantity();
+        double price = line.getAztecPortion().getPrice();
+        ArrayList<BasketItem> choices = new ArrayList<>();
+        for (BasketItem child : line.getChildren()) {
+            collect(choices, child);
+        }
+        for (BasketItem choice : choices) {
+            price += choice.getPrice() == null ? 0 : choice.getPrice();
+        }
+        return price * line.getQuantity();
     }
 
     @Override
@@ -40,7 +48,8 @@ public class BasketableListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BasketItem line = lines.get(position);
-        ((TextView) holder.itemView.findViewById(R.id.basket_line_name)).setText(line.getDisplayRecord().getDisplayName());
+        ((TextView) holder.itemView.findViewById(R.id.basket_line_name))
+                .setText((line.getDisplayRecord().getDisplayName() + " " + ChoiceHelper.Companion.getNestedChoiceDescription(line)).trim());
         ((TextView) holder.itemView.findViewById(R.id.basket_line_quantity)).setText(String.valueOf(line.getQuantity()));
         ((TextView) holder.itemView.findViewById(R.id.basket_line_price)).setText(String.format("%.2f", getLinePrice(line)));
     }
