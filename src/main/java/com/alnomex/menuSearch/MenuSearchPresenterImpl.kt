@@ -47,7 +47,7 @@ class MenuSearchPresenterImpl(private val view: MenuSearchView) : MenuSearchPres
         })
     }
 
-    /** Adds the item's product (first portion, quantity 1) to the current basket. */
+    /** Opens the choices of the item's product when it has some, else adds it (first portion, quantity 1) to the current basket. */
     override fun onItemClick(baseActivity: BaseActivity?, menuDisplayGroupItem: MenuDisplayGroupItem) {
         val basketItem = BasketItem()
         basketItem.__setDaoSession(Accessor.getCurrent().daoSession)

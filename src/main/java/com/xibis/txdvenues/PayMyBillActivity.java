@@ -8,6 +8,7 @@ import com.txd.data.AztecTableDao;
 import com.txd.data.Basket;
 import com.txd.data.BasketItem;
 import com.xibis.model.Accessor;
+import com.xibis.txdvenues.adapters.BasketableListAdapter;
 
 import java.util.Locale;
 
@@ -29,10 +30,12 @@ public class PayMyBillActivity extends BaseActivity {
                     .where(AztecTableDao.Properties.UuID.eq(basket.getTableUUId())).unique();
             bill.append('\n').append(table.getTableName());
         }
+        double total = 0;
         for (BasketItem item : basket.getItems()) {
             bill.append('\n').append(item.getQuantity()).append(" x ").append(item.getDisplayRecord().getDisplayName());
+            total += BasketableListAdapter.getLinePrice(item);
         }
-        bill.append(String.format(Locale.ROOT, "\nTotal %.2f", basket.getBasketTotal()));
+        bill.append(String.format(Locale.ROOT, "\nTotal %.2f", total));
         TextView billView = new TextView(this);
         billView.setText(bill);
         setContentView(billView);

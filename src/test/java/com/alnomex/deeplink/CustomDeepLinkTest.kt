@@ -10,7 +10,10 @@ import com.alnomex.base.bottomsimplefragment.BottomSheetButtonFragment
 import com.alnomex.menulist.container.view.MenuListContainerActivity
 import com.alnomex.salesArea.mvp.view.SalesAreaSelectionActivity
 import com.alnomex.stylehelper.StyleHelperStyleKeys
+import com.txd.data.AztecPortion
 import com.txd.data.Basket
+import com.txd.data.BasketItem
+import com.txd.data.DisplayRecord
 import com.xibis.model.Accessor
 import com.xibis.txdvenues.ApiStandIn
 import com.xibis.txdvenues.BaseActivity
@@ -119,10 +122,16 @@ class CustomDeepLinkTest {
 
     @Test
     fun aPayMyBillLinkOpensTheBillOfTheTable() {
+        val session = Accessor.getCurrent().daoSession
+        session.displayRecordDao.insert(DisplayRecord("701/1", "House Lager", null, "701", null, null, false))
+        session.aztecPortionDao.insert(AztecPortion(7011, "701", "Pint", "Pint", null, 5.2, null, null))
+        val bill = Accessor.getCurrent().basketManager.getBasket(session, 11, Basket.EOrderingMode.PAY_MY_BILL)
+        session.basketItemDao.insert(BasketItem().apply { basketId = bill.id; displayRecordUId = "701/1"; aztecPortionId = 7011; quantity = 2 })
+
         val venue = open("iorder://pay_my_bill?venueId=1&salesAreaId=11&serviceId=4&tableId=5", VenueActivity::class.java)
         prompt(venue)!!.click(R.id.btnPositive)
-        val bill = Robolectric.buildActivity(PayMyBillActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
-        assertEquals("The Crown\nTable 5\nTotal 0.00", (content(bill) as TextView).text.toString())
+        val screen = Robolectric.buildActivity(PayMyBillActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
+        assertEquals("The Crown\nTable 5\n2 x House Lager\nTotal 10.40", (content(screen) as TextView).text.toString())
     }
 
     @Test
