@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alnomex.choiceselection.view.ChoiceSelectionActivity
+import com.alnomex.menuSearch.storeTheCrownsBar
 import com.txd.api.callback.MenuDisplayGroupsCallback
-import com.txd.api.callback.VenuesCallback
 import com.txd.api.iOrderClient
 import com.txd.api.response.ApiResponse
 import com.txd.api.response.MenuDisplayGroupsResponse
@@ -16,7 +16,6 @@ import com.xibis.model.Accessor
 import com.xibis.txdvenues.ApiStandIn
 import com.xibis.txdvenues.R
 import com.xibis.txdvenues.TXDApplication
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,23 +39,15 @@ class ChoiceSelectionTest {
 
     @Before
     fun openTheBurgersChoices() {
-        Accessor.getCurrent().setCurrentVenue(1)
-        Accessor.getCurrent().preferences.salesAreaId = 11
-        var stored = 0
-        val client = (RuntimeEnvironment.getApplication() as TXDApplication).iOrderClient
-        client.getVenues(1, object : VenuesCallback() {
-            override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: JSONObject?) {
-                super.onRequestResult(client, response, result)
-                stored++
-            }
-        })
-        client.getMenuDisplayGroups(1, 11, 101, object : MenuDisplayGroupsCallback() {
+        storeTheCrownsBar()
+        var stored = false
+        (RuntimeEnvironment.getApplication() as TXDApplication).iOrderClient.getMenuDisplayGroups(1, 11, 101, object : MenuDisplayGroupsCallback() {
             override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: MenuDisplayGroupsResponse?) {
                 super.onRequestResult(client, response, result)
-                stored++
+                stored = true
             }
         })
-        ApiStandIn.await { stored == 2 }
+        ApiStandIn.await { stored }
         val burger = BasketItem().apply { displayRecordUId = "501/1"; aztecPortionId = 5011; quantity = 1 }
         val intent = Intent(RuntimeEnvironment.getApplication(), ChoiceSelectionActivity::class.java).putExtra("INTENTKEY_PARENT_BASKETITEM", burger)
         screen = Robolectric.buildActivity(ChoiceSelectionActivity::class.java, intent).setup().get()
