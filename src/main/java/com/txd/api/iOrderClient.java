@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -86,12 +87,12 @@ public class iOrderClient<T> {
         call(url("additionalinformation"), null, callback, json -> json);
     }
 
-    public void enrollLoyalty(String emailAddress, long userId, ApiCallback<JSONObject> callback) throws JSONException {
-        call(url("loyalty").appendPath("enrol"), new JSONObject().put("email", emailAddress).put("userId", userId), callback, json -> json);
+    public void enrollLoyalty(String emailAddress, long userId, ApiCallback<JSONObject> callback) {
+        call(url("loyalty").appendPath("enrol"), new JSONObject(Map.of("email", emailAddress, "userId", userId)), callback, json -> json);
     }
 
-    public void verifyLoyaltyCard(String cardNumber, ApiCallback<JSONObject> callback) throws JSONException {
-        call(url("loyalty").appendPath("verify"), new JSONObject().put("cardNumber", cardNumber), callback, json -> json);
+    public void verifyLoyaltyCard(String cardNumber, ApiCallback<JSONObject> callback) {
+        call(url("loyalty").appendPath("verify"), new JSONObject(Map.of("cardNumber", cardNumber)), callback, json -> json);
     }
 
     private Uri.Builder url(String path) {

@@ -8,7 +8,6 @@ import com.txd.api.response.LoginUserResponse;
 import com.xibis.txdvenues.CoreActivity;
 import com.xibis.txdvenues.TXDApplication;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -23,20 +22,16 @@ public class EnrollLoyaltyCall {
     }
 
     public static void enrollLoyalty(LoginListener listener, String emailAddress, long userId, CoreActivity activity) {
-        try {
-            ((TXDApplication) activity.getApplication()).getIOrderClient().enrollLoyalty(emailAddress, userId, new ApiCallback<JSONObject>() {
-                @Override
-                public void onRequestResult(iOrderClient<?> client, ApiResponse response, JSONObject result) {
-                    listener.success(new LoginUserResponse());
-                }
+        ((TXDApplication) activity.getApplication()).getIOrderClient().enrollLoyalty(emailAddress, userId, new ApiCallback<JSONObject>() {
+            @Override
+            public void onRequestResult(iOrderClient<?> client, ApiResponse response, JSONObject result) {
+                listener.success(new LoginUserResponse());
+            }
 
-                @Override
-                public void onRequestFailed(JSONObject json, ApiError error) {
-                    listener.onError(error);
-                }
-            });
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
+            @Override
+            public void onRequestFailed(JSONObject json, ApiError error) {
+                listener.onError(error);
+            }
+        });
     }
 }
