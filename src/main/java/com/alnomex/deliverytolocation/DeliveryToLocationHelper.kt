@@ -44,13 +44,17 @@ class DeliveryToLocationHelper {
             })
         }
 
-        /** The stored values as the prefill of the fields: each value under its field's name. */
+        /** The stored values as the prefill of the fields: each value under its field's name, and under its userFieldType if it has one. */
         @JvmStatic
         fun autoFillDynamicFields(fields: JSONArray): JSONObject {
             val values = Accessor.getCurrent().preferences.additionalInfoJson
             val prefill = JSONObject()
             for (i in 0 until values.length()) {
                 prefill.put(values.getJSONObject(i).getString("name"), values.getJSONObject(i).getString("value"))
+            }
+            for (i in 0 until fields.length()) {
+                val userFieldType = fields.getJSONObject(i).optString("userFieldType")
+                if (userFieldType.isNotEmpty()) prefill.put(userFieldType, prefill.opt(fields.getJSONObject(i).optString("name")))
             }
             return prefill
         }

@@ -2,8 +2,10 @@ package com.alnomex.deliverytolocation
 
 import android.content.Intent
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -106,6 +108,24 @@ class DeliveryAdditionalInfoTest {
         open()
         awaitFields()
         assertEquals(listOf("7", "South Stand", ""), (0..2).map { edit(it).text.toString() })
+    }
+
+    @Test
+    fun reopeningPutsBackATickedCheckboxAndAMaskedUserFieldTypeField() {
+        GetAdditionalInformationDeliveryToLocationCallback.saveReposneToApiHistoryInDb(JSONObject("""{"locationInformation": [
+            {"type": "password", "name": "code", "label": "Gate code", "userFieldType": "gateCode"}, {"type": "checkbox", "name": "ramp", "label": "Ramp"}]}"""))
+        for (visit in 1..2) {
+            open(FORCE_GET_ADDITIONAL_CALL_KEY to false)
+            ApiStandIn.await { fields()?.childCount == 3 }
+            if (visit == 1) {
+                edit(0).setText("1234")
+                row(1).findViewById<CheckBox>(R.id.custom_field_checkbox).performClick()
+                row(2).findViewById<Button>(R.id.custom_field_button).performClick()
+            }
+        }
+        assertEquals("1234", edit(0).text.toString())
+        assertTrue(edit(0).transformationMethod is PasswordTransformationMethod)
+        assertTrue(row(1).findViewById<CheckBox>(R.id.custom_field_checkbox).isChecked)
     }
 
     @Test

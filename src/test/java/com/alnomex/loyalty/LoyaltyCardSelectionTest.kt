@@ -87,6 +87,13 @@ class LoyaltyCardSelectionTest {
     }
 
     @Test
+    fun continueUntouchedOpensVerification() {
+        val activity = screen(signUpAutomatically = true)
+        activity.findViewById<View>(R.id.loyalty_card_continue).performClick()
+        assertEquals(LoyaltyCardVerificationActivity::class.java.name, shadowOf(activity).nextStartedActivityForResult.intent.component!!.className)
+    }
+
+    @Test
     fun yesOpensVerificationWhoseSuccessClosesTheScreenWhileACancelKeepsIt() {
         val activity = screen(signUpAutomatically = true)
         activity.choose(yes = true)

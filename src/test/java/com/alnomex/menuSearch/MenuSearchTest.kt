@@ -20,6 +20,7 @@ import com.xibis.txdvenues.R
 import com.xibis.txdvenues.TXDApplication
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -78,13 +79,24 @@ class MenuSearchTest {
         type("pizza")
         ApiStandIn.await { rows().isEmpty() && noResultsShown() }
 
-        type("burger")
-        ApiStandIn.await { rows().isNotEmpty() }
-        screen.findViewById<View>(R.id.closeSearching).performClick()
+        search.setText("lemo")
+        screen.findViewById<View>(R.id.closeView).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
-        assertEquals("", search.text.toString())
         assertEquals(listOf<String>(), rows())
+        type("burger")
+        screen.findViewById<View>(R.id.closeSearching).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", search.text.toString())
+        assertNull(screen.findViewById(R.id.rv_searchmenuitems))
         assertEquals(View.VISIBLE, toolbar.visibility)
+    }
+
+    @Test
+    fun aSearchInASalesAreaWithoutMenusShowsNoResults() {
+        Accessor.getCurrent().preferences.salesAreaId = 12
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        type("burger")
+        ApiStandIn.await { noResultsShown() }
     }
 
     @Test

@@ -374,7 +374,7 @@ class ConvertJsonIntoCustomFields {
         }
 
         /**
-         * Only edit fields are written, each as {"name", "value"}, with empty text kept.
+         * Edit fields and checkboxes are written, each as {"name", "value"}, with empty text kept.
          */
         fun convertFieldsIntoJSONArray(list: List<CustomFieldInterface.CustomFieldDataInterface>) : JSONArray {
 
@@ -385,6 +385,9 @@ class ConvertJsonIntoCustomFields {
                     jsonObject.put("name",customFieldInterface.apiName)
                     jsonObject.put("value",customFieldInterface.currentText)
                     jsonArray.put(jsonObject)
+                }
+                if(customFieldInterface is CustomFieldInterface.CustomSwitchFieldDataInterface) {
+                    jsonArray.put(JSONObject().put("name",customFieldInterface.apiName).put("value",customFieldInterface.selected))
                 }
             }
 

@@ -2,6 +2,7 @@ package com.alnomex.customeditfield.fragment
 
 import android.app.AlertDialog
 import android.text.Editable
+import android.text.InputType
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -52,7 +53,7 @@ class CustomFieldsAdapter(
             val input = field.inputTypeValue
             val picked = input == CustomFieldInputType.DROP_DOWN || input == CustomFieldInputType.DATE
             holder.editText.hint = field.hint
-            holder.editText.inputType = input.inputType
+            holder.editText.inputType = if (input == CustomFieldInputType.PASSWORD) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD else input.inputType
             holder.editText.isEnabled = field.isEditable
             holder.editText.isFocusable = !picked
             holder.editText.isFocusableInTouchMode = !picked

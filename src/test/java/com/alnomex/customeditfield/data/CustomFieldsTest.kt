@@ -99,7 +99,7 @@ class CustomFieldsTest {
         assertFalse(ConvertJsonIntoCustomFields.collectUserData(fields).containsKey("size"))
 
         val array = ConvertJsonIntoCustomFields.convertFieldsIntoJSONArray(fields)
-        assertEquals(5, array.length())
+        assertEquals(6, array.length())
         assertEquals("name", array.getJSONObject(0).getString("name"))
         assertEquals("Ann", array.getJSONObject(0).getString("value"))
         assertEquals("", array.getJSONObject(1).getString("value"))

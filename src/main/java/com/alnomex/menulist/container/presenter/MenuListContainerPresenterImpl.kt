@@ -18,14 +18,15 @@ class MenuListContainerPresenterImpl(private val view: MenuListContainerView) : 
     }
 
     override fun onSearchTextChanged(searchEditText: EditText, text: CharSequence) {
-        searchFragment.onQueryTextChange(text.toString())
+        searchFragment.onQueryTextChange(searchEditText.text.toString())
     }
 
     override fun afterSearchTextChanged(length: Int) {
     }
 
-    /** Emptying the field also empties the results, through onSearchTextChanged. */
+    /** Emptying the field also empties the results, through onSearchTextChanged; then the search closes. */
     override fun clearSearch(searchEditText: EditText) {
         searchEditText.setText("")
+        searchFragment.fragmentManager?.beginTransaction()?.remove(searchFragment)?.commit()
     }
 }
