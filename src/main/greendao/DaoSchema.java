@@ -22,6 +22,9 @@ public class DaoSchema {
         venue.addStringProperty("locale");
         venue.addBooleanProperty("canOrder").notNull();
         venue.addIntProperty("canPlaceOrder").notNull();
+        venue.addDoubleProperty("latitude").notNull();
+        venue.addDoubleProperty("longitude").notNull();
+        venue.setConstructors(false);
 
         Entity venueImage = schema.addEntity("VenueImage");
         venueImage.addIdProperty();

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.location.Location
 import android.location.LocationManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -28,6 +29,13 @@ class LocationHelper {
         fun isLocationServicesAvailable(activity: Activity): Boolean {
             val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        }
+
+        /** The device's last known location, or null without one or without precise location permission. */
+        fun getLastKnownLocation(activity: Activity): Location? {
+            val locationManager = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            if (!isPreciseLocationPermissionsGranted(activity)) return null
+            return locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) ?: locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
         }
 
         /**

@@ -22,6 +22,8 @@ public class Venue implements Parcelable {
     private String locale;
     private boolean canOrder;
     private int canPlaceOrder;
+    private double latitude;
+    private double longitude;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -105,6 +107,22 @@ public class Venue implements Parcelable {
 
     public void setCanPlaceOrder(int canPlaceOrder) {
         this.canPlaceOrder = canPlaceOrder;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     /** The locale the venue's prices are formatted in. */

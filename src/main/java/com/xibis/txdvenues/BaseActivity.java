@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alnomex.deliverytolocation.additionalinformation.mvp.presenter.DeliveryAdditionalInfoPresenterImpl;
+import com.alnomex.deliverytolocation.additionalinformation.mvp.view.DeliveryAdditionalInfoActivity;
 import com.alnomex.menulist.container.view.MenuListContainerActivity;
 import com.alnomex.stylehelper.StyleHelperStyleKeys;
 import com.alnomex.timeslotlist.MenuTimeslotHelper;
+import com.txd.data.Basket;
 import com.xibis.model.Accessor;
 import com.xibis.util.Util;
 
@@ -43,8 +46,13 @@ public class BaseActivity extends CoreActivity {
         redirectTo(MenuListContainerActivity.class);
     }
 
+    /** Delivery to location first asks for its additional information, which then goes on to the menus. */
     public void redirectToTimeSlot() {
-        MenuTimeslotHelper.onNavigateToMenu(this);
+        if (Accessor.getCurrent().getOrderingMode() == Basket.EOrderingMode.DELIVERY_TO_LOCATION) {
+            startActivity(new Intent(this, DeliveryAdditionalInfoActivity.class).putExtra(DeliveryAdditionalInfoPresenterImpl.REDIRECT_TO_MENU_KEY, true));
+        } else {
+            MenuTimeslotHelper.onNavigateToMenu(this);
+        }
     }
 
     public void redirectToPMB() {

@@ -1,7 +1,9 @@
 package com.xibis.txdvenues;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Menu;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -11,6 +13,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.alnomex.deeplink.customdeeplink.CustomDeepLink;
 import com.alnomex.deeplink.customdeeplink.CustomDepLinkParserHelper;
 import com.alnomex.deeplink.customdeeplink.type.CustomMenuOrderDeepLink;
+import com.alnomex.loyalty.cardassociation.mvp.view.LoyaltyCardSelectionActivity;
+import com.alnomex.settingsscreen.mvp.view.SettingsActivity;
 import com.alnomex.start.openapptype.OpenAppAsType;
 import com.alnomex.stylehelper.StyleHelperJSON;
 import com.alnomex.stylehelper.StyleHelperStyleKeys;
@@ -27,8 +31,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The app's start: loads the style and the venues, and lists the venues; the one tapped becomes
- * the current venue and opens. It also receives the custom deep links (iorder://...) and shows the
+ * The app's start: loads the style and the venues, and lists the venues as the open-app-with choice
+ * asks; the one tapped becomes the current venue and opens. Its menu opens Settings and the loyalty
+ * card screen. It also receives the custom deep links (iorder://...) and shows the
  * deep-link prompt that comes back to it.
  */
 public class VenueListActivity extends BaseActivity {
@@ -54,6 +59,7 @@ public class VenueListActivity extends BaseActivity {
             if (error == null) {
                 toolbar.setBackgroundColor(Util.findColor(StyleHelperStyleKeys.Companion.getToolbarBackgroundColor()));
                 toolbar.setTitleTextColor(Util.findColor(StyleHelperStyleKeys.Companion.getToolbarItemTintColor()));
+                invalidateOptionsMenu();
             }
         }, this, this);
         getTxdApplication().getIOrderClient().getVenues(null, new VenuesCallback() {
@@ -61,8 +67,13 @@ public class VenueListActivity extends BaseActivity {
             public void onRequestResult(iOrderClient<?> client, ApiResponse response, JSONObject result) {
                 super.onRequestResult(client, response, result);
                 venues = Accessor.getCurrent().getDaoSession().getVenueDao().loadAll();
+                int open = OpenAppAsType.Companion.sortVenues(VenueListActivity.this, venues);
                 for (Venue venue : venues) {
                     adapter.add(venue.getName() + ", " + venue.getCity());
+                }
+                // A link decides the first screen itself.
+                if (open >= 0 && getIntent().getData() == null && !getIntent().hasExtra(CustomDepLinkParserHelper.CUSTOM_DEEPLINK_INTENT)) {
+                    venueList.performItemClick(null, open, open);
                 }
             }
 
@@ -81,5 +92,12 @@ public class VenueListActivity extends BaseActivity {
         if (customDeepLink != null) {
             new CustomMenuOrderDeepLink().showDeepLinkDialog(this, customDeepLink, null);
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add("Settings").setIntent(new Intent(this, SettingsActivity.class));
+        menu.add(StyleHelperStyleKeys.Companion.getLoyaltyCardPhrase()).setIntent(new Intent(this, LoyaltyCardSelectionActivity.class));
+        return true;
     }
 }

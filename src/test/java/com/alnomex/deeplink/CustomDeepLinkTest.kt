@@ -4,9 +4,11 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.alnomex.base.bottomsimplefragment.BottomSheetButtonFragment
+import com.alnomex.deliverytolocation.additionalinformation.mvp.view.DeliveryAdditionalInfoActivity
 import com.alnomex.menulist.container.view.MenuListContainerActivity
 import com.alnomex.salesArea.mvp.view.SalesAreaSelectionActivity
 import com.alnomex.stylehelper.StyleHelperStyleKeys
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class CustomDeepLinkTest {
@@ -130,8 +133,35 @@ class CustomDeepLinkTest {
 
         val venue = open("iorder://pay_my_bill?venueId=1&salesAreaId=11&serviceId=4&tableId=5", VenueActivity::class.java)
         prompt(venue)!!.click(R.id.btnPositive)
+        session.clear() // as after a garbage collection: the table must be on the stored basket
         val screen = Robolectric.buildActivity(PayMyBillActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
         assertEquals("The Crown\nTable 5\n2 x House Lager\nTotal 10.40", (content(screen) as TextView).text.toString())
+    }
+
+    @Test
+    fun aPayMyBillLinkWithoutSalesAreaListsTheAreasThatCanPayAndTheTappedOneOpensTheBill() {
+        val venue = open("iorder://pay_my_bill?venueId=1&serviceId=4", VenueActivity::class.java)
+        prompt(venue)!!.click(R.id.btnPositive)
+        val selection = Robolectric.buildActivity(SalesAreaSelectionActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
+        val list = content(selection) as ListView
+        assertEquals(listOf("Bar"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 0, 0)
+        assertEquals(PayMyBillActivity::class.java.name, next(selection))
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun aDeliveryToLocationLinkShowsTheInformationFormWhoseButtonOpensTheMenus() {
+        Accessor.getCurrent().preferences.setAdditionalInfo("""[{"name":"seat","value":"7"},{"name":"stand","value":"North Stand"}]""")
+        val venue = open("iorder://delivery_to_location?venueId=1&salesAreaId=11&serviceId=3&tableId=5", VenueActivity::class.java)
+        prompt(venue)!!.click(R.id.btnPositive)
+        val opened = shadowOf(venue).nextStartedActivity
+        assertEquals(DeliveryAdditionalInfoActivity::class.java.name, opened.component!!.className)
+        val form = Robolectric.buildActivity(DeliveryAdditionalInfoActivity::class.java, opened).setup().get()
+        val fields = { form.findViewById<ViewGroup>(R.id.fields_container).getChildAt(0) as ViewGroup? }
+        ApiStandIn.await { fields()?.childCount == 4 }
+        fields()!!.getChildAt(3).findViewById<Button>(R.id.custom_field_button).performClick()
+        assertEquals(MenuListContainerActivity::class.java.name, next(form))
     }
 
     @Test

@@ -1,10 +1,16 @@
 package com.xibis.txdvenues
 
+import android.Manifest
 import android.graphics.drawable.ColorDrawable
+import android.location.Location
+import android.location.LocationManager
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
+import com.alnomex.settingsscreen.mvp.view.SettingsActivity
 import com.alnomex.stylehelper.StyleHelperStyleKeys
+import com.txd.data.DaoAppSetting
 import com.xibis.model.Accessor
 import com.xibis.util.Util
 import org.junit.Assert.assertEquals
@@ -13,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,5 +41,31 @@ class LauncherTest {
         val venue = Robolectric.buildActivity(VenueActivity::class.java, opened).setup().get()
         assertEquals("Harbour Kitchen", venue.title)
         assertEquals("Bristol", venue.findViewById<TextView>(R.id.venue_city).text)
+    }
+
+    @Test
+    fun theMenuNamesTheLoyaltyCardAndOpensSettings() {
+        val launcher = Robolectric.buildActivity(VenueListActivity::class.java).setup().get()
+        ApiStandIn.await { StyleHelperStyleKeys.loyaltyCardPhrase == "Crown Card" }
+        val menu = launcher.findViewById<Toolbar>(R.id.toolbar).menu as MenuBuilder
+        assertEquals(listOf("Settings", "Crown Card"), (0..1).map { menu.getItem(it).title.toString() })
+        menu.performItemAction(menu.getItem(0), 0)
+        assertEquals(SettingsActivity::class.java.name, shadowOf(launcher).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun nearbyListsTheNearerVenueFirstAndNearestOpensIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.45; longitude = -2.6 })
+        for (choice in listOf("nearby", "nearest")) {
+            Accessor.getCurrent().daoSession.daoAppSettingDao.update(DaoAppSetting(DaoAppSetting.GLOBAL_SETTING_ID, choice, false))
+            val launcher = Robolectric.buildActivity(VenueListActivity::class.java).setup().get()
+            val venueList = launcher.findViewById<ListView>(R.id.venue_list)
+            ApiStandIn.await { venueList.adapter.count == 2 }
+            assertEquals("Harbour Kitchen, Bristol", venueList.adapter.getItem(0))
+            assertEquals(if (choice == "nearest") VenueActivity::class.java.name else null, shadowOf(launcher).nextStartedActivity?.component?.className)
+        }
+        assertEquals(2L, Accessor.getCurrent().currentVenueId)
     }
 }

@@ -467,8 +467,9 @@ abstract class CustomDeeplinkExecution {
             ).apply {
                 tableUUId = table[0].uuID
                 // This reattaches the basket entity to the current DAO session after its table is
-                // changed.
+                // changed, and stores the change.
                 __setDaoSession(Accessor.getCurrent().daoSession)
+                Accessor.getCurrent().daoSession.update(this)
             }
         }
     }
