@@ -135,6 +135,19 @@ public class DaoSchema {
         portionRatio.addStringProperty("id").primaryKey();
         portionRatio.addIntProperty("child");
 
+        Entity upsellGroup = schema.addEntity("UpsellGroup");
+        upsellGroup.addIdProperty();
+        upsellGroup.addStringProperty("productUId");
+        upsellGroup.addStringProperty("name");
+        upsellGroup.addBooleanProperty("isAnded").notNull();
+
+        Entity upsellItem = schema.addEntity("UpsellItem");
+        upsellItem.addIdProperty();
+        Property upsellItemGroupId = upsellItem.addLongProperty("upsellGroupId").getProperty();
+        Property upsellItemRecordUId = upsellItem.addStringProperty("displayRecordUId").getProperty();
+        upsellItem.addToOne(displayRecord, upsellItemRecordUId, "displayRecord");
+        upsellGroup.addToMany(upsellItem, upsellItemGroupId, "items");
+
         Entity keyword = schema.addEntity("Keyword");
         keyword.addIdProperty();
         keyword.addStringProperty("name");

@@ -3,7 +3,10 @@ package com.alnomex.previousorders
 import android.app.Activity
 import android.os.Bundle
 import android.os.Parcel
+import android.view.View
 import com.alnomex.basket.fragments.BasketSummaryContainer.rowadapter.BasketPriceSummaryRowItem
+import com.alnomex.choiceselection.helper.ChoiceHelper
+import com.alnomex.choiceselection.openTheBurgersChoices
 import com.alnomex.previousorders.PreviousOrdersHelper.Companion.INTENTKEY_ORDER_BASKET
 import com.alnomex.previousorders.PreviousOrdersHelper.Companion.INTENTKEY_ORDER_VALID
 import com.alnomex.previousorders.PreviousOrdersHelper.Companion.INTENTKEY_ORDER_VENUE
@@ -14,11 +17,14 @@ import com.txd.data.Course
 import com.txd.data.Tax
 import com.txd.data.Venue
 import com.xibis.model.Accessor
+import com.xibis.txdvenues.ApiStandIn
+import com.xibis.txdvenues.R
 import com.xibis.txdvenues.prefs.Preferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +34,8 @@ import java.util.GregorianCalendar
 
 @RunWith(RobolectricTestRunner::class)
 class PreviousOrdersHelperTest {
+    @get:Rule
+    val api = ApiStandIn()
 
     private val session get() = Accessor.getCurrent().daoSession
 
@@ -116,5 +124,16 @@ class PreviousOrdersHelperTest {
         assertEquals(8L, session.basketItemDao.count())
         assertEquals(1L, Accessor.getCurrent().currentVenueId)
         assertEquals(7L, Accessor.getCurrent().currentSalesAreaId)
+    }
+
+    @Test
+    fun aLineMadeOnTheChoiceScreenIsReorderedWithItsChoicesNamed() {
+        openTheBurgersChoices().findViewById<View>(R.id.add_to_basket).performClick()
+        val reorderBasket = Accessor.getCurrent().basketManager.getBasket(session, 12, Basket.EOrderingMode.ORDER_AND_PAY)
+
+        PreviousOrdersHelper.reorderItems(null, Accessor.getCurrent().currentBasket, reorderBasket)
+
+        val copy = session.basketItemDao.queryBuilder().where(BasketItemDao.Properties.BasketId.eq(reorderBasket.id)).unique()
+        assertEquals("(Fries, Cheese)", ChoiceHelper.getNestedChoiceDescription(copy))
     }
 }

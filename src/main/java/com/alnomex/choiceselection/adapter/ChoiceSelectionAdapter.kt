@@ -15,7 +15,8 @@ import java.util.Locale
 
 /**
  * The rows of the choice list: a group's texts above its first choice, then each choice with its
- * description, price and image, marked when selected and faded when out of stock or unavailable.
+ * description, price and image, marked when selected and faded when out of stock, unavailable or
+ * not selected in a full group.
  */
 class ChoiceSelectionAdapter(private val choices: List<ChoiceItem>, private val onChoiceClicked: (Int) -> Unit) :
         RecyclerView.Adapter<ChoiceSelectionAdapter.ChoiceViewHolder>() {
@@ -39,7 +40,7 @@ class ChoiceSelectionAdapter(private val choices: List<ChoiceItem>, private val 
         val choice = choices[position]
         holder.groupHeader.visibility = if (choice.showChoiceGroup == true) View.VISIBLE else View.GONE
         holder.groupName.text = choice.choiceGroupName
-        holder.groupInfo.text = listOf(choice.choiceGroupSelectionInfo, choice.choiceGroupRequireOptionalText).filter { it.isNotEmpty() }.joinToString(" · ")
+        holder.groupInfo.text = listOf(choice.choiceGroupDesc, choice.choiceGroupSelectionInfo, choice.choiceGroupRequireOptionalText).filter { it.isNotEmpty() }.joinToString(" · ")
         holder.name.text = "${choice.choiceName} ${choice.choiceNestedDesc}".trim()
         holder.description.text = listOf(choice.choiceDesc, choice.choiceCalories).filter { it.isNotEmpty() }.joinToString(" · ")
         val locale = Accessor.getCurrent().currentVenue?.venueLocale ?: Locale.getDefault()
@@ -49,7 +50,7 @@ class ChoiceSelectionAdapter(private val choices: List<ChoiceItem>, private val 
         if (choice.choiceImageUrl.isNotEmpty()) {
             holder.image.setImageURI(choice.choiceImageUrl)
         }
-        holder.row.setOutOfStock(choice.isOutOfStock || choice.choiceUnavailable)
+        holder.row.setOutOfStock(choice.isOutOfStock || choice.choiceUnavailable || choice.reachedMax && !choice.isSelected)
         holder.row.setOnClickListener { onChoiceClicked(holder.adapterPosition) }
     }
 

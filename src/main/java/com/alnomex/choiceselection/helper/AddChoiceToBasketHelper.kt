@@ -18,6 +18,7 @@ class AddChoiceToBasketHelper {
         /**
          * A basket line, not yet stored, for the choice: its record, its portion for the parent
          * portion (through the portion ratios), and its group; choiceIndex holds the group's index.
+         * A choice without a record of its own owns nested choices: its line keeps the group it is in and its own group.
          */
         fun convertChoiceItemIntoBasketItem(choiceItem: ChoiceItem, parentPortionId: Int, quantity: Int): BasketItem {
             val aztecChoice = choiceItem.aztecChoice!!
@@ -28,7 +29,10 @@ class AddChoiceToBasketHelper {
                 aztecPortionId = if (portionId != -1) portionId.toLong() else null
                 choiceGroupId = aztecChoice.choiceGroupId
                 choiceIndex = choiceItem.choiceGroupIndex
-                portionChoiceGroupDisplayId = choiceItem.portionChoiceGroupId
+                if (aztecChoice.displayRecord == null) {
+                    portionChoiceGroupDisplayId = choiceItem.portionChoiceGroupId
+                    subPortionChoiceContainerId = aztecChoice.portionChoiceGroupDisplayId
+                }
                 isDefault = choiceItem.isDefault
                 this.quantity = quantity
                 __setDaoSession(Accessor.getCurrent().daoSession)

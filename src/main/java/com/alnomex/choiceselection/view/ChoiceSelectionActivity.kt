@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alnomex.choiceselection.adapter.ChoiceItem
 import com.alnomex.choiceselection.adapter.ChoiceSelectionAdapter
-import com.alnomex.choiceselection.helper.AddChoiceToBasketHelper
 import com.alnomex.choiceselection.helper.ChoiceHelper
 import com.alnomex.choiceselection.util.ConversationalOrderingType
 import com.alnomex.choiceselection.util.ConversationalOrderingTypeFactory
@@ -15,11 +14,13 @@ import com.txd.data.BasketItem
 import com.xibis.model.Accessor
 import com.xibis.txdvenues.BaseActivity
 import com.xibis.txdvenues.R
+import java.util.Date
 
 /**
  * Lets the user pick the choices of a product (started with its basket line), or of a choice with
  * nested choices (started from ChoiceHelper.getNestedChoiceIntent), and adds the product with its
- * choices to the current basket; nested choices go back to the screen that opened them.
+ * choices to the current basket; nested choices go back to the screen that opened them, which keeps
+ * them as children of the owner's line.
  */
 class ChoiceSelectionActivity : BaseActivity() {
 
@@ -29,7 +30,6 @@ class ChoiceSelectionActivity : BaseActivity() {
     private var parentInclusive = -1
     private val choices = ArrayList<ChoiceItem>()
     private val selectionOrder = ArrayList<Pair<Int, Int>>()
-    private val nestedChoices = HashMap<Int, ArrayList<BasketItem>>()
     private lateinit var choiceList: RecyclerView
     private val adapter = ChoiceSelectionAdapter(choices) { onChoiceClicked(it) }
 
@@ -42,7 +42,7 @@ class ChoiceSelectionActivity : BaseActivity() {
         parentPortionId = intent.getIntExtra("INTENTKEY_PARENT_PORTION_ID ", -1)
         isNestedChoice = intent.getBooleanExtra("INTENTKEY_IS_NESTED_CHOICES", false)
         parentInclusive = intent.getIntExtra("INTENTKEY_INCLUSIVE", -1)
-        title = parentBasketItem.displayRecord?.displayName
+        title = parentBasketItem.displayRecord?.displayName ?: parentBasketItem.subPortionChoiceContainer?.displayRecord?.displayName
         choiceList = findViewById(R.id.choice_list)
         choiceList.layoutManager = LinearLayoutManager(this)
         choiceList.adapter = adapter
@@ -89,8 +89,14 @@ class ChoiceSelectionActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_NESTED_CHOICES && resultCode == RESULT_OK) {
             val position = data!!.getIntExtra("INTENTKEY_PARENT_SELECTED_POSITION", -1)
-            nestedChoices[position] = data.getParcelableArrayListExtra(NESTED_CHOICES)!!
-            choices[position].choiceNestedDesc = "(" + nestedChoices[position]!!.joinToString { it.displayRecord?.displayName ?: "" } + ")"
+            val owner = choices[position].basketItem!!
+            owner.children.clear()
+            data.getParcelableArrayListExtra<BasketItem>(NESTED_CHOICES)!!.forEach {
+                it.__setDaoSession(Accessor.getCurrent().daoSession)
+                owner.children.add(it)
+            }
+            choices[position].choiceNestedDesc = ChoiceHelper.getNestedChoiceDescription(owner)
+            ChoiceHelper.reviewThePrices(-1, parentBasketItem, 1, parentPortionId, choices, selectionOrder, parentInclusive, true)
             adapter.notifyItemChanged(position)
         }
     }
@@ -108,8 +114,10 @@ class ChoiceSelectionActivity : BaseActivity() {
                 return
             }
         }
-        val selected = choices.withIndex().filter { it.value.isSelected }
-        val selectedLines = selected.map { AddChoiceToBasketHelper.convertChoiceItemIntoBasketItem(it.value, parentPortionId, 1) }
+        // Each line stores the price shown, less its nested choices' own prices.
+        val selectedLines = choices.filter { it.isSelected }.map { choice ->
+            choice.basketItem!!.apply { price = maxOf(choice.choicePrice, 0f).toString().toDouble() - children.sumOf { it.price } }
+        }
         if (isNestedChoice) {
             setResult(RESULT_OK, Intent().putExtra("INTENTKEY_PARENT_SELECTED_POSITION", intent.getIntExtra("INTENTKEY_PARENT_SELECTED_POSITION", -1))
                     .putParcelableArrayListExtra(NESTED_CHOICES, ArrayList(selectedLines)))
@@ -117,12 +125,12 @@ class ChoiceSelectionActivity : BaseActivity() {
             val basketItemDao = Accessor.getCurrent().daoSession.basketItemDao
             val basket = Accessor.getCurrent().currentBasket!!
             parentBasketItem.basketId = basket.id
+            parentBasketItem.dateAdded = Date()
             basketItemDao.insert(parentBasketItem)
-            selectedLines.forEachIndexed { index, line ->
+            selectedLines.forEach { line ->
                 line.parentId = parentBasketItem.id
-                line.price = maxOf(selected[index].value.choicePrice, 0f).toDouble()
                 basketItemDao.insert(line)
-                nestedChoices[selected[index].index]?.forEach { nested ->
+                line.children.forEach { nested ->
                     nested.parentId = line.id
                     basketItemDao.insert(nested)
                 }

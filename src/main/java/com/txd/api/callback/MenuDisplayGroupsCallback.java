@@ -14,6 +14,8 @@ import com.txd.data.Keyword;
 import com.txd.data.MenuDisplayGroupItem;
 import com.txd.data.PortionChoiceGroupDisplay;
 import com.txd.data.PortionRatio;
+import com.txd.data.UpsellGroup;
+import com.txd.data.UpsellItem;
 import com.xibis.model.Accessor;
 
 import org.json.JSONObject;
@@ -37,6 +39,8 @@ public class MenuDisplayGroupsCallback implements ApiCallback<MenuDisplayGroupsR
             JsonEntities.store(PortionRatio.class, json, "portionRatios");
             JsonEntities.store(Keyword.class, json, "keywords");
             JsonEntities.store(JoinDisplayRecordToKeyword.class, json, "joinDisplayRecordToKeywords");
+            JsonEntities.store(UpsellGroup.class, json, "upsellGroups");
+            JsonEntities.store(UpsellItem.class, json, "upsellItems");
         });
     }
 
