@@ -63,8 +63,9 @@ open class OpenAppAsType(private val execution: CustomDeeplinkExecution, private
         fun sortVenues(activity: Activity, venues: MutableList<Venue>): Int {
             val setting = Accessor.getCurrent().daoSession.daoAppSettingDao.load(DaoAppSetting.GLOBAL_SETTING_ID)
             val openAppWith = if (iOrderClient.isValidEntity(setting?.openAppWith)) setting!!.openAppWith else StyleHelperStyleKeys.openAppWithDefaultSetting
-            val here = LocationHelper.getLastKnownLocation(activity)
-            if (here != null && (openAppWith == EOpenAppWith.NEARBY.apiEquivalent || openAppWith == EOpenAppWith.NEAREST.apiEquivalent)) {
+            val byDistance = openAppWith == EOpenAppWith.NEARBY.apiEquivalent || openAppWith == EOpenAppWith.NEAREST.apiEquivalent
+            val here = if (byDistance) LocationHelper.getLastKnownLocation(activity) else null
+            if (here != null) {
                 venues.sortBy { FloatArray(1).apply { Location.distanceBetween(here.latitude, here.longitude, it.latitude, it.longitude, this) }[0] }
                 if (openAppWith == EOpenAppWith.NEAREST.apiEquivalent) return 0
             }
