@@ -4,12 +4,15 @@ import android.Manifest
 import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
+import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
+import com.alnomex.salesArea.mvp.view.SalesAreaSelectionActivity
 import com.alnomex.settingsscreen.mvp.view.SettingsActivity
 import com.alnomex.stylehelper.StyleHelperStyleKeys
+import com.txd.data.Basket
 import com.txd.data.DaoAppSetting
 import com.xibis.model.Accessor
 import com.xibis.util.Util
@@ -41,7 +44,27 @@ class LauncherTest {
         val venue = Robolectric.buildActivity(VenueActivity::class.java, opened).setup().get()
         assertEquals("Harbour Kitchen", venue.title)
         assertEquals("Bristol", venue.findViewById<TextView>(R.id.venue_city).text)
+        assertEquals(listOf("Order & Pay", "Click & Collect"), serviceModes(venue))
     }
+
+    @Test
+    fun theVenueListsItsServiceModesAndTheTappedOneListsItsSalesAreas() {
+        val launcher = Robolectric.buildActivity(VenueListActivity::class.java).setup().get()
+        val venueList = launcher.findViewById<ListView>(R.id.venue_list)
+        ApiStandIn.await { venueList.adapter.count == 2 }
+        venueList.performItemClick(null, 0, 0)
+        val venue = Robolectric.buildActivity(VenueActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        assertEquals(listOf("Order & Pay", "Click & Collect", "Delivery to Location", "Pay My Bill"), serviceModes(venue))
+
+        venue.findViewById<ListView>(R.id.service_mode_list).performItemClick(null, 2, 2)
+        assertEquals(Basket.EOrderingMode.DELIVERY_TO_LOCATION, Accessor.getCurrent().orderingMode)
+        val salesAreas = Robolectric.buildActivity(SalesAreaSelectionActivity::class.java, shadowOf(venue).nextStartedActivity).setup().get()
+        val salesAreaList = salesAreas.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        assertEquals(listOf("Bar"), (0 until salesAreaList.adapter.count).map { salesAreaList.adapter.getItem(it) })
+    }
+
+    private fun serviceModes(venue: VenueActivity): List<Any> =
+        venue.findViewById<ListView>(R.id.service_mode_list).adapter.let { adapter -> (0 until adapter.count).map { adapter.getItem(it) } }
 
     @Test
     fun theMenuNamesTheLoyaltyCardAndOpensSettings() {
