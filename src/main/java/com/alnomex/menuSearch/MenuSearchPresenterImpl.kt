@@ -40,7 +40,7 @@ class MenuSearchPresenterImpl(private val view: MenuSearchView) : MenuSearchPres
         })
         MenuItemHelper.getMenuList(baseActivity, null, object : MenuItemHelper.GetMenuListCallback {
             override fun menuListSuccess(menuList: MutableList<Menu>, canPlaceOrder: Boolean, menuDisplayType: MenuDisplayType) {
-                if (menuList.isEmpty()) view.onRetrieveAllMenusTaskFinished() else task.execute(baseActivity)
+                task.execute(baseActivity)
             }
 
             override fun onError(apiError: ApiError?) = view.onRetrieveAllMenusTaskFinished()

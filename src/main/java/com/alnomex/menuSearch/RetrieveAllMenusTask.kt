@@ -23,13 +23,14 @@ class RetrieveAllMenusTask(callback: MenuSearchPresenterImpl.RetrieveAllMenusCal
     }
 
     override fun doInBackground(vararg param: BaseActivity): String? {
-        // With no current sales area nothing is requested, and onTaskFinished is never sent.
+        // With no current sales area nothing is requested, and onPostExecute sends onTaskFinished.
         if (Accessor.getCurrent().currentSalesArea != null) {
             val allMenus = Accessor.getCurrent().currentSalesArea.menus
             val venueId = Accessor.getCurrent().currentVenueId
             val salesAreaId = Accessor.getCurrent().currentSalesArea.id.toLong()
             // Counts finished requests, whether they succeeded or failed. With 3 menus, the third
-            // response of either kind sends onTaskFinished. An empty menu list never sends it.
+            // response of either kind sends onTaskFinished. An empty menu list requests nothing, so
+            // onPostExecute sends it.
             var allDownloadCompleted = 0
             for (thisMenu in allMenus) {
                 try {
@@ -57,8 +58,13 @@ class RetrieveAllMenusTask(callback: MenuSearchPresenterImpl.RetrieveAllMenusCal
                     e.printStackTrace()
                 }
             }
+            if (allMenus.isNotEmpty()) return ""
         }
-        // The result is unused. Completion is reported from the request callbacks instead.
-        return ""
+        // Null when nothing was requested. Otherwise completion is reported from the request callbacks.
+        return null
+    }
+
+    override fun onPostExecute(result: String?) {
+        if (result == null) callback?.onTaskFinished()
     }
 }

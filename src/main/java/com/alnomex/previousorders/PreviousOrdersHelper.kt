@@ -164,7 +164,7 @@ class PreviousOrdersHelper {
                 currencyCode = orderVenue.currencyCode
             }
             val url = context.resources.getString(R.string.settings_paypal_url)
-            val numberFormat = NumberFormat.getCurrencyInstance(orderVenue!!.venueLocale)
+            val numberFormat = NumberFormat.getCurrencyInstance(orderVenue?.venueLocale ?: Locale.getDefault())
             // The amount is formatted as a locale currency string, so it includes the currency
             // symbol rather than a bare number.
             val orderAmount: String = numberFormat.format(userOrder.grandTotal)

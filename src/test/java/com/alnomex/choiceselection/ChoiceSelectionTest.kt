@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.alnomex.choiceselection.adapter.ChoiceItem
 import com.alnomex.choiceselection.helper.ChoiceHelper
 import com.alnomex.choiceselection.view.ChoiceSelectionActivity
 import com.alnomex.menuSearch.storeTheCrownsBar
@@ -12,6 +13,7 @@ import com.txd.api.callback.MenuDisplayGroupsCallback
 import com.txd.api.iOrderClient
 import com.txd.api.response.ApiResponse
 import com.txd.api.response.MenuDisplayGroupsResponse
+import com.txd.data.AztecPortion
 import com.txd.data.BasketItem
 import com.xibis.model.Accessor
 import com.xibis.txdvenues.ApiStandIn
@@ -132,6 +134,20 @@ class ChoiceSelectionTest {
         val upsell = line.children.last()
         assertEquals(listOf(true, 41L, 2.5, true), listOf(upsell.isAndedItem, upsell.upsellGroupId, upsell.price, line.dateAdded != null))
         assertEquals("(Fries, Cheese, Onion Rings) 12.00", ChoiceHelper.getNestedChoiceDescription(line) + " %.2f".format(BasketableListAdapter.getLinePrice(line)))
+    }
+
+    @Test
+    fun aNestedTotalAddsTheSiblingsAfterOneWithChoicesAndAFailedPricingGivesNone() {
+        fun line(price: Double, vararg choices: BasketItem) = BasketItem().apply {
+            __setDaoSession(Accessor.getCurrent().daoSession)
+            aztecPortion = AztecPortion(1, null, null, null, null, price, null, null)
+            quantity = 1
+            children.addAll(choices)
+        }
+        assertEquals(3.5f, ChoiceHelper.getAccumulatedPrice(listOf(line(1.0, line(0.5)), line(2.0)), 0F, 0))
+
+        val burger = BasketItem().apply { __setDaoSession(Accessor.getCurrent().daoSession); displayRecordUId = "501/1"; aztecPortionId = 5011 }
+        assertEquals(0F, ChoiceHelper.getPotentialPrice(ChoiceHelper.getPortionChoiceGroupDisplays(burger)[0], 1, 0, ChoiceItem(), 5011, arrayListOf(), arrayListOf(), -1))
     }
 }
 

@@ -8,7 +8,11 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.alnomex.base.bottomsimplefragment.BottomSheetButtonFragment
+import com.alnomex.deeplink.customdeeplink.CustomDeepLink
+import com.alnomex.deeplink.customdeeplink.CustomDeepLinkType
+import com.alnomex.deeplink.customdeeplink.type.CustomMenuOrderDeepLink
 import com.alnomex.deliverytolocation.additionalinformation.mvp.view.DeliveryAdditionalInfoActivity
+import com.alnomex.menuSearch.storeTheCrownsBar
 import com.alnomex.menulist.container.view.MenuListContainerActivity
 import com.alnomex.salesArea.mvp.view.SalesAreaSelectionActivity
 import com.alnomex.stylehelper.StyleHelperStyleKeys
@@ -147,6 +151,19 @@ class CustomDeepLinkTest {
         assertEquals(listOf("Bar"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
         list.performItemClick(null, 0, 0)
         assertEquals(PayMyBillActivity::class.java.name, next(selection))
+    }
+
+    @Test
+    fun aLinkWithoutSalesAreaStoresTheOnlyAreaThatCanServeIt() {
+        storeTheCrownsBar()
+        val session = Accessor.getCurrent().daoSession
+        session.aztecSalesAreaDao.update(session.aztecSalesAreaDao.load(12).apply { canOrder = false })
+        CustomMenuOrderDeepLink().setSalesAreaId(CustomDeepLink(CustomDeepLinkType.MENU_ORDER, 1, null, 1, null))
+        assertEquals("the one ordering area of two", 11L, Accessor.getCurrent().preferences.salesAreaId)
+
+        session.joinSalesAreaServiceModeDao.update(session.joinSalesAreaServiceModeDao.load(3).apply { salesAreaId = 12 })
+        CustomMenuOrderDeepLink().setSalesAreaId(CustomDeepLink(CustomDeepLinkType.PAY_MY_BILL, 1, null, 4, null))
+        assertEquals("the one area with pay my bill, after the first", 12L, Accessor.getCurrent().preferences.salesAreaId)
     }
 
     @Test

@@ -92,6 +92,18 @@ class MenuSearchTest {
     }
 
     @Test
+    fun theSearchOpensAgainOnTheRecreatedScreenAndFindsItems() {
+        val controller = Robolectric.buildActivity(MenuListContainerActivity::class.java).setup()
+        controller.get().findViewById<EditText>(R.id.edittextsearch).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        screen = controller.recreate().get()
+        search = screen.findViewById(R.id.edittextsearch)
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        type("burger")
+        ApiStandIn.await { rows() == listOf("Classic Burger (Food)") }
+    }
+
+    @Test
     fun aSearchInASalesAreaWithoutMenusShowsNoResults() {
         Accessor.getCurrent().preferences.salesAreaId = 12
         search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))

@@ -73,6 +73,8 @@ class PreviousOrdersHelperTest {
         assertEquals("5 Mar 2024 14:07", PreviousOrdersHelper.getOrderDate(order))
         assertEquals("https://www.paypal.com/split?amount=%C2%A312.00&venue=Crown%20%26%20Anchor&currency=GBP&note=",
                 PreviousOrdersHelper.getSplitPayPalUrl(order, info.venue, Robolectric.buildActivity(Activity::class.java).setup().get()))
+        assertTrue("an order without its venue", PreviousOrdersHelper.getSplitPayPalUrl(order, null, Robolectric.buildActivity(Activity::class.java).setup().get())
+                .matches(Regex("https://www.paypal.com/split\\?amount=.+12\\.00&venue=&currency=&note=")))
         assertEquals(listOf(BasketPriceSummaryRowItem("Subtotal", "£8.00", false), BasketPriceSummaryRowItem("VAT", "£1.50", false),
                 BasketPriceSummaryRowItem("City tax", "£0.50", false), BasketPriceSummaryRowItem("Tip", "£2.00", false),
                 BasketPriceSummaryRowItem("Total Cost", "£12.00", true)), PreviousOrdersHelper.getOrderSummaryPrice(info))

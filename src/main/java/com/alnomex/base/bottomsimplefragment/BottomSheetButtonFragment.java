@@ -77,8 +77,8 @@ public class BottomSheetButtonFragment extends CoreBottomSheetDialogFragment {
         contentView = View.inflate(getActivity(), R.layout.fragment_bottom_sheet_simple_button, null);
         dialog.setContentView(getContentView());
         // Pan the window when the soft keyboard appears
-        if (getActivity().getWindow() != null) {
-            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        if (dialog.getWindow() != null) {
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         // onCreateDialog must still return a dialog, so missing data dismisses it instead of
         // returning null.

@@ -567,7 +567,7 @@ class ChoiceHelper {
 
                 return ChoicePriceHelper.getPotentialChoiceChoiceCost(choiceList, inclusive, currentSelection, basketableFromSelectedItem, isSelectedChoice, conversationalOrderingType, selectionOrderChoice)
             } catch (e: Exception) {
-                Log.e("TXD/API", e.message!!)
+                Log.e("TXD/API", e.message.toString())
             }
             return 0F
         }
@@ -775,7 +775,7 @@ class ChoiceHelper {
             basketItemsList.forEach { child ->
                 totalPriceAcc += getNestedPrice(child, inclsuive)
                 if (child.children.size > 0) {
-                    return getAccumulatedPrice(child.children, totalPriceAcc, inclsuive)
+                    totalPriceAcc = getAccumulatedPrice(child.children, totalPriceAcc, inclsuive)
                 }
             }
             return totalPriceAcc

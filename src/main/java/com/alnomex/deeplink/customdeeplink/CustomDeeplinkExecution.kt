@@ -148,7 +148,7 @@ abstract class CustomDeeplinkExecution {
         val salesAreaId = if (customDeepLink.customDeepLinkType == CustomDeepLinkType.PAY_MY_BILL) { // pay my bill does not depend on can order
             getSingleSalesAreaVenueHas(customDeepLink)
         } else {
-            getSalesAreaHasCanOrderTrue(customDeepLink)
+            selectOneSalesAreaWithCanOrderTrue(customDeepLink)
         }
         // The -1 from the helpers is written to the preference as it is.
         Accessor.getCurrent().preferences.salesAreaId = salesAreaId
@@ -401,9 +401,11 @@ abstract class CustomDeeplinkExecution {
 
     fun getSingleSalesAreaVenueHas(customDeepLink: CustomDeepLink): Long {
         val salesAreaList = Accessor.getCurrent().daoSession.aztecSalesAreaDao!!.queryBuilder()
-            .where(AztecSalesAreaDao.Properties.VenueId.eq(customDeepLink.venueId)).list()
-        // Returns the first salesarea of the venue in query order, or -1 when it has none. It does
-        // not filter by service mode or can order.
+            .where(AztecSalesAreaDao.Properties.VenueId.eq(customDeepLink.venueId)).list().filter {
+                Accessor.getCurrent().daoSession.joinSalesAreaServiceModeDao!!.queryBuilder().where(JoinSalesAreaServiceModeDao.Properties.SalesAreaId.eq(it.id),
+                    JoinSalesAreaServiceModeDao.Properties.ServiceMode.eq(customDeepLink.serviceId)).count() > 0 }
+        // Returns the first salesarea of the venue in query order that offers the link's service
+        // mode, or -1 when none does. It does not filter by can order.
         return if (salesAreaList != null && salesAreaList.isNotEmpty()) salesAreaList[0].id!! else -1L
     }
 

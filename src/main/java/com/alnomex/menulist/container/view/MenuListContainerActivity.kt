@@ -47,10 +47,10 @@ class MenuListContainerActivity : BaseActivity(), MenuListContainerView {
 
 
     override fun addFragment(containerViewId: Int, fragment: Fragment, tag: String) {
-        // The replace below runs only if no fragment is found under the tag at the moment of that
-        // lookup.
+        // A fragment found under the tag is removed at once, so the replace below puts the new one
+        // in its place.
         if (fragmentManager.findFragmentByTag(tag) != null)
-            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+            fragmentManager.beginTransaction().remove(fragmentManager.findFragmentByTag(tag)).commitNowAllowingStateLoss()
 
         if (fragmentManager.findFragmentByTag(tag) == null)
             fragmentManager.beginTransaction().replace(containerViewId, fragment, tag).commit()
