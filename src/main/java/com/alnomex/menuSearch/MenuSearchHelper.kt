@@ -31,11 +31,11 @@ class MenuSearchHelper {
          */
         @SuppressLint("Recycle")
         private fun getListFromCursor(cursor: Cursor, addQuotationMarks: Boolean = false) : ArrayList<String>{
-            val d = if (addQuotationMarks){"\""} else {""}
+            val quote = if (addQuotationMarks){"\""} else {""}
             val results = arrayListOf<String>()
             if (cursor.moveToFirst()){
                 do {
-                    results.add("${d}${cursor.getString(0)}${d}")
+                    results.add("${quote}${cursor.getString(0)}${quote}")
                 } while (cursor.moveToNext())
             }
             cursor.close()

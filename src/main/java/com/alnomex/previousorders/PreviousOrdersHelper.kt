@@ -46,11 +46,11 @@ class PreviousOrdersHelper {
             // The venue is looked up again in the current data rather than trusting the bundled
             // copy, so canOrder reflects the venue's present state. An unknown venue means reorder
             // is not possible.
-            val venueVenue = accessorVenue.getVenueById(orderVenue.id)
+            val currentVenue = accessorVenue.getVenueById(orderVenue.id)
 
-            return venueVenue != null &&
+            return currentVenue != null &&
                     userOrder.orderMode.isReOrderingSupported &&
-                    venueVenue.canOrder
+                    currentVenue.canOrder
         }
 
         /**
@@ -157,10 +157,10 @@ class PreviousOrdersHelper {
          * @return
          */
         fun getSplitPayPalUrl(userOrder: Basket, orderVenue: Venue?, context: Activity): String {
-            var vName = ""
+            var venueName = ""
             var currencyCode = ""
             if (orderVenue != null) {
-                vName = orderVenue.name
+                venueName = orderVenue.name
                 currencyCode = orderVenue.currencyCode
             }
             val url = context.resources.getString(R.string.settings_paypal_url)
@@ -169,7 +169,7 @@ class PreviousOrdersHelper {
             // symbol rather than a bare number.
             val orderAmount: String = numberFormat.format(userOrder.grandTotal)
             return PayPalUrlCreator.createUrlSplitPayPal(
-                    url, orderAmount, vName, currencyCode, ""
+                    url, orderAmount, venueName, currencyCode, ""
             )
         }
 

@@ -696,16 +696,16 @@ class ChoiceHelper {
          */
         fun getSelectedMustBeInInclusiveChoices(currentGroupChoice: List<BasketItem>, choiceGroupId: Long, choiceItem: ChoiceItem): Int {
             var selectedInclusive = 0
-            var choiceItemIsOneFizzy = ChoicePriceHelper.missingStandardPrice(choiceItem.basketItem)
+            var choiceItemMissingStandardPrice = ChoicePriceHelper.missingStandardPrice(choiceItem.basketItem)
             currentGroupChoice.forEach { item ->
-                var itemIsOneFizzy = ChoicePriceHelper.missingStandardPrice(item)
+                var itemMissingStandardPrice = ChoicePriceHelper.missingStandardPrice(item)
                 if (item.choiceGroupId != null && item.choiceGroupId == choiceGroupId) {
-                    if (choiceItem.isDefault || choiceItemIsOneFizzy) {
+                    if (choiceItem.isDefault || choiceItemMissingStandardPrice) {
                         if (choiceItem.isDefault && item.isDefault) {
-                            if (choiceItemIsOneFizzy || itemIsOneFizzy) {
+                            if (choiceItemMissingStandardPrice || itemMissingStandardPrice) {
                                 if (choiceItem.isSelected) {
                                     selectedInclusive += item.quantity
-                                } else if (choiceItemIsOneFizzy && item.isDefault) {
+                                } else if (choiceItemMissingStandardPrice && item.isDefault) {
                                     selectedInclusive++
                                 } else {
                                     selectedInclusive += item.quantity
@@ -714,13 +714,13 @@ class ChoiceHelper {
                                 selectedInclusive++
                             }
                         } else {
-                            if (choiceItemIsOneFizzy) {
-                                if (itemIsOneFizzy || item.isDefault || !choiceItem.isDefault) {
+                            if (choiceItemMissingStandardPrice) {
+                                if (itemMissingStandardPrice || item.isDefault || !choiceItem.isDefault) {
                                     selectedInclusive += item.quantity
                                 } else if (choiceItem.isDefault && choiceItem.isSelected && choiceItem.basketItem!!.quantity >= 1) {
                                     selectedInclusive += item.quantity
                                 }
-                            } else if (itemIsOneFizzy && choiceItem.isDefault) {
+                            } else if (itemMissingStandardPrice && choiceItem.isDefault) {
                                 selectedInclusive += item.quantity
                             }
                         }

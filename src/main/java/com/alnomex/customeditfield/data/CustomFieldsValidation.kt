@@ -160,21 +160,21 @@ class CustomFieldsValidation
             if (currentText.length > 0 && customField.advancedValidation)
             {
                 //check that we have at least 3 of the upper case, lower case, number, special character
-                val regex1 = Pattern.compile(".*[A-Z]+.*")
-                val regex2 = Pattern.compile(".*[a-z]+.*")
-                val regex3 = Pattern.compile(".*\\d+.*")
-                val regex4 = Pattern.compile(".*[\\W_]+.*")
-                var inc = 0
-                if (regex1.matcher(currentText).matches())
-                    inc += 1
-                if (regex2.matcher(currentText).matches())
-                    inc += 1
-                if (regex3.matcher(currentText).matches())
-                    inc += 1
-                if (regex4.matcher(currentText).matches())
-                    inc += 1
+                val upperCaseRegex = Pattern.compile(".*[A-Z]+.*")
+                val lowerCaseRegex = Pattern.compile(".*[a-z]+.*")
+                val digitRegex = Pattern.compile(".*\\d+.*")
+                val specialCharacterRegex = Pattern.compile(".*[\\W_]+.*")
+                var characterTypeCount = 0
+                if (upperCaseRegex.matcher(currentText).matches())
+                    characterTypeCount += 1
+                if (lowerCaseRegex.matcher(currentText).matches())
+                    characterTypeCount += 1
+                if (digitRegex.matcher(currentText).matches())
+                    characterTypeCount += 1
+                if (specialCharacterRegex.matcher(currentText).matches())
+                    characterTypeCount += 1
 
-                return if (inc < 3) {
+                return if (characterTypeCount < 3) {
 
                     getLabel(customField).replace(" *","") + " must contain three of the following character types; uppercase, lowercase, numbers or special characters."
                 } else null
@@ -210,22 +210,22 @@ class CustomFieldsValidation
 
         fun parseDate(text: String): Date? {
 
-            var d: Date? = null
+            var date: Date? = null
 
             try {
                 // Tries dateFormat first, then dateEditFormat; if both throw, returns null.
-                d = DatePickerDialog.dateFormat.parse(text)
+                date = DatePickerDialog.dateFormat.parse(text)
             } catch (e: Exception) {
 
                 try {
-                    d = DatePickerDialog.dateEditFormat.parse(text)
+                    date = DatePickerDialog.dateEditFormat.parse(text)
                 } catch (e: Exception) {
 
                 }
 
             }
 
-            return d
+            return date
         }
 
         fun dropDownValidation(customField: CustomEditFieldDataInterface):String?

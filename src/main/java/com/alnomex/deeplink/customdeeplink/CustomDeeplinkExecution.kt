@@ -499,9 +499,9 @@ abstract class CustomDeeplinkExecution {
                 // INVALID_TABLE.
                 override fun onError(error: ApiError) {
                     val accessor = Accessor.getCurrent()
-                    val job = accessor.currentBasket
-                    if (job != null) {
-                        job.removeTableSelection()
+                    val basket = accessor.currentBasket
+                    if (basket != null) {
+                        basket.removeTableSelection()
                     }
 
                     finishDeeplinkExecutionProcess(

@@ -280,16 +280,16 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
     fun getSubtitleText(customDeepLink: CustomDeepLink): String {
         val shouldAcknowledgeSalesArea = shouldAcknowledgeSalesArea(customDeepLink)
         if (customDeepLink.invalidDeeplinkReason == null) {
-            var s = ""
+            var salesAreaText = ""
             if (shouldAcknowledgeSalesArea) {
                 // Example: "…the correct venue, area and table.", with the area only when it is
                 // acknowledged.
-                s += ", " + salesAreaPhrase!!.lowercase(Locale.ROOT)
+                salesAreaText += ", " + salesAreaPhrase!!.lowercase(Locale.ROOT)
             }
             return "We just want to make sure you have selected the correct " + globalVenuePhrase.toString()
                 .lowercase(
                     Locale.ROOT
-                ) + s + " and " + tablePhrase.toString().lowercase(Locale.ROOT) + "."
+                ) + salesAreaText + " and " + tablePhrase.toString().lowercase(Locale.ROOT) + "."
         }
         val subtitle: String
         subtitle = when (customDeepLink.invalidDeeplinkReason) {
@@ -345,18 +345,18 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
             }
 
             InvalidDeeplinkReason.INVALID_TABLE -> {
-                val subtitle1 =
+                val invalidTableSubtitle =
                     "It appears that the " + tablePhrase!!.lowercase(Locale.ROOT) + " you have selected has not been recognised at \$venueName\$salesAreaName in \$city."
-                return replaceLocationText(subtitle1, customDeepLink)
+                return replaceLocationText(invalidTableSubtitle, customDeepLink)
             }
 
             else -> {
-                var s: String = if (shouldAcknowledgeSalesArea) " and " + salesAreaPhrase!!.lowercase(
+                var salesAreaText: String = if (shouldAcknowledgeSalesArea) " and " + salesAreaPhrase!!.lowercase(
                     Locale.ROOT
                 ) else ""
                 "We just want to make sure you have selected the correct " + globalVenuePhrase.toString().lowercase(
                     Locale.ROOT
-                ) + s + "."
+                ) + salesAreaText + "."
             }
         }
         return subtitle
@@ -378,30 +378,30 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
     }
 
     fun replaceLocationText(text: String, customDeepLink: CustomDeepLink): String {
-        var sunTitle = text
+        var locationText = text
         // The placeholder also supplies the comma before " in $city". "$venueName$salesAreaName in
         // $city" becomes "Venue (Patio), in $city" when the area is acknowledged, otherwise
         // "Venue, in $city".
-        sunTitle = if (shouldAcknowledgeSalesArea(customDeepLink)) {
-            if (Accessor.getCurrent().currentSalesArea.displayName.isNotEmpty()) sunTitle.replace(
+        locationText = if (shouldAcknowledgeSalesArea(customDeepLink)) {
+            if (Accessor.getCurrent().currentSalesArea.displayName.isNotEmpty()) locationText.replace(
                 "\$salesAreaName",
                 " (" + Accessor.getCurrent().currentSalesArea.displayName + "),"
             )
-            else sunTitle.replace("\$salesAreaName", ",")
-        } else sunTitle.replace("\$salesAreaName", ",")
+            else locationText.replace("\$salesAreaName", ",")
+        } else locationText.replace("\$salesAreaName", ",")
 
         // The venue name is substituted only when a current venue exists.
-        if (Accessor.getCurrent().currentVenue != null) sunTitle =
-            sunTitle.replace("\$venueName", Accessor.getCurrent().currentVenue.name)
-        if (sunTitle.contains("\$city")) {
+        if (Accessor.getCurrent().currentVenue != null) locationText =
+            locationText.replace("\$venueName", Accessor.getCurrent().currentVenue.name)
+        if (locationText.contains("\$city")) {
             // The removal only matches the exact text ", in $city". Every template must therefore
             // produce that comma, which the sales area replacement above does, so an empty city
             // gives "Venue?" rather than a dangling "in".
             if (Accessor.getCurrent().currentVenue == null || Accessor.getCurrent().currentVenue.city.length == 0) {
-                sunTitle = sunTitle.replace(", in \$city", "")
-            } else sunTitle = sunTitle.replace("\$city", Accessor.getCurrent().currentVenue.city)
+                locationText = locationText.replace(", in \$city", "")
+            } else locationText = locationText.replace("\$city", Accessor.getCurrent().currentVenue.city)
         }
-        return sunTitle
+        return locationText
     }
 
     fun getDeeplinkData(

@@ -98,9 +98,9 @@ class SettingsPresenterImpl(private val view: SettingsView, private val activity
      * The global setting row must already exist. The choice is saved before the list is refreshed.
      */
     fun setSelectionOpenAppWith(setting: SettingsAdapter.Setting) {
-        val setting1: DaoAppSetting? = Accessor.getCurrent().daoSession.daoAppSettingDao.queryBuilder().where(DaoAppSettingDao.Properties.Id.eq(DaoAppSetting.GLOBAL_SETTING_ID)).unique()
-        setting1!!.openAppWith = setting.openAppWith.apiEquivalent
-        Accessor.getCurrent().daoSession.daoAppSettingDao.insertOrReplace(setting1)
+        val appSetting: DaoAppSetting? = Accessor.getCurrent().daoSession.daoAppSettingDao.queryBuilder().where(DaoAppSettingDao.Properties.Id.eq(DaoAppSetting.GLOBAL_SETTING_ID)).unique()
+        appSetting!!.openAppWith = setting.openAppWith.apiEquivalent
+        Accessor.getCurrent().daoSession.daoAppSettingDao.insertOrReplace(appSetting)
 
         setSelection(setting.openAppWith.apiEquivalent)
         view.setSettingList(settingList)
