@@ -74,11 +74,11 @@ class MenuSearchFragment : BaseFragment(), MenuSearchView, SearchView.OnQueryTex
         helper = UpgradeHelper(this.activity!!, "iorder-db", 48)
 
         mFilteredMenuAdapter = MenuSearchAdapter(this.activity!!, ArrayList(), this)
-        mRVMenuSearch = view.findViewById(R.id.rv_searchmenuitems) as RecyclerView
+        mRVMenuSearch = view.findViewById(R.id.rv_searchmenuitems)
         mRVMenuSearch?.layoutManager = LinearLayoutManager(this.activity)
         mRVMenuSearch?.addItemDecoration(DividerItemDecoration(this.activity!!, 1, 0))
         mRVMenuSearch?.adapter = mFilteredMenuAdapter
-        progressBar = view.findViewById(R.id.progress_bar) as ProgressBar
+        progressBar = view.findViewById(R.id.progress_bar)
         parentContainer = view.findViewById(R.id.fl_generic_parent)
         emptyView = view.findViewById(R.id.rl_emptyView)
 
@@ -150,7 +150,7 @@ class MenuSearchFragment : BaseFragment(), MenuSearchView, SearchView.OnQueryTex
     }
 
     override fun onRetrieveAllMenusTaskStarted() {
-        handler.post(Runnable { setProgressDialogVisibility(true) })
+        handler.post { setProgressDialogVisibility(true) }
     }
 
     override fun onRetrieveAllMenusTaskFinished() {
@@ -182,10 +182,10 @@ class MenuSearchFragment : BaseFragment(), MenuSearchView, SearchView.OnQueryTex
     }
 
     override fun onHideEmptyView() {
-        handler.post (Runnable {
+        handler.post {
             emptyView?.visibility = View.GONE
             parentContainer?.visibility = View.VISIBLE
-        })
+        }
     }
 
     override fun setProgressDialogVisibility(doShow: Boolean) {

@@ -42,11 +42,10 @@ class PreviousOrdersHelper {
          * @return True or False based on whether the venue/ basket can be re-ordered or not.
          */
         fun canReorder(orderVenue: Venue, userOrder: Basket): Boolean {
-            val accessorVenue = Accessor.getCurrent()
             // The venue is looked up again in the current data rather than trusting the bundled
             // copy, so canOrder reflects the venue's present state. An unknown venue means reorder
             // is not possible.
-            val currentVenue = accessorVenue.getVenueById(orderVenue.id)
+            val currentVenue = Accessor.getCurrent().getVenueById(orderVenue.id)
 
             return currentVenue != null &&
                     userOrder.orderMode.isReOrderingSupported &&
@@ -248,8 +247,7 @@ class PreviousOrdersHelper {
          * @param reorderBasket
          */
         fun reorderItems(orderVenue: Venue?, userOrder: Basket, reorderBasket: Basket) {
-            val accessorCurrent: Accessor = Accessor.getCurrent()
-            accessorCurrent.setOrderingMode(Basket.EOrderingMode.ORDER_AND_PAY)
+            Accessor.getCurrent().setOrderingMode(Basket.EOrderingMode.ORDER_AND_PAY)
             for (basketItem: BasketItem in userOrder.items) {
                 onClearLineIds(basketItem)
                 // discounts, promotions and basket additions are not re-ordered
@@ -269,21 +267,17 @@ class PreviousOrdersHelper {
                     reorderBasket.items.add(basketItem)
                 }
             }
-            val accessor: Accessor = Accessor.getCurrent()
             // The session cache is cleared only after all inserts are done, so items loaded into
             // it earlier are not reused once the basket is switched.
-            accessor.daoSession.clear()
-            val accessorAfterClear: Accessor = Accessor.getCurrent()
-            accessorAfterClear.clearCurrentBasket()
+            Accessor.getCurrent().daoSession.clear()
+            Accessor.getCurrent().clearCurrentBasket()
             // The preferences reference is taken here and used only at the end, after the basket
             // has been cleared and the venue changed.
             val preferences: Preferences = Accessor.getCurrent().preferences
             if (orderVenue != null) {
-                val accessorCurrentForVenue: Accessor = Accessor.getCurrent()
-                accessorCurrentForVenue.setCurrentVenue(orderVenue.id)
+                Accessor.getCurrent().setCurrentVenue(orderVenue.id)
             }
-            val accessorBasket: Accessor = Accessor.getCurrent()
-            accessorBasket.clearCurrentBasket()
+            Accessor.getCurrent().clearCurrentBasket()
             preferences.salesAreaId = reorderBasket.salesAreaId
         }
 

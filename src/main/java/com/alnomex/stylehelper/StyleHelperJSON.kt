@@ -917,8 +917,8 @@ class StyleHelperJSON() {
             if (basket != null) {
 
                 if (basket.has("confirmOrderButton") && basket.get("confirmOrderButton") is JSONObject) {
-                    val confirmOrderButton = basket.get("confirmOrderButton")
-                    saveStringStyleValue(confirmOrderButton as JSONObject, "title", pEditor, "confirmOrderButtonTitleKey")
+                    val confirmOrderButton = basket.getJSONObject("confirmOrderButton")
+                    saveStringStyleValue(confirmOrderButton, "title", pEditor, "confirmOrderButtonTitleKey")
                 }
 
                 // Written on every call, so useLiveBasket follows each response.
@@ -927,8 +927,8 @@ class StyleHelperJSON() {
                 saveStringStyleValue(basket, "forfeitAmountPhrase", pEditor, "forfeitAmountPhrase")
 
                 if (basket.has("paymentSession") && basket.get("paymentSession") is JSONObject) {
-                    val paymentSession = basket.get("paymentSession")
-                    saveIntStyleValue(paymentSession as JSONObject, "permittedTime", pEditor, "basketPaymentSessionPermittedTimeKey")
+                    val paymentSession = basket.getJSONObject("paymentSession")
+                    saveIntStyleValue(paymentSession, "permittedTime", pEditor, "basketPaymentSessionPermittedTimeKey")
                 }
             }
         }
@@ -1744,7 +1744,7 @@ class StyleHelperJSON() {
 
             // The listener is kept in the companion object. It stays referenced after this call
             // and is replaced by the next getStyle call.
-            _listener = listener;
+            _listener = listener
 
             /**
              * Log event register for Style calling

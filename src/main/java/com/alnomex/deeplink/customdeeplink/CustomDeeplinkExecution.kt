@@ -260,9 +260,8 @@ abstract class CustomDeeplinkExecution {
                     InvalidDeeplinkReason.VENUE_CAN_ORDER_FALSE
                 )
             }
-            // This is true only when canPlaceOrder is 0. Only the value 1 counts as allowed in the
-            // first branch.
-            !(venueItem.canPlaceOrder != 0) -> {
+            // Only the value 1 counts as allowed in the first branch.
+            venueItem.canPlaceOrder == 0 -> {
                 // The id is stored only when the venue has exactly one salesarea and it can order;
                 // -1 means no such single area. The helper runs its two queries again for the
                 // assignment.

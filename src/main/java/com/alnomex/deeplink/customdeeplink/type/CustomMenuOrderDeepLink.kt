@@ -291,8 +291,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
                     Locale.ROOT
                 ) + salesAreaText + " and " + tablePhrase.toString().lowercase(Locale.ROOT) + "."
         }
-        val subtitle: String
-        subtitle = when (customDeepLink.invalidDeeplinkReason) {
+        val subtitle: String = when (customDeepLink.invalidDeeplinkReason) {
             InvalidDeeplinkReason.INVALID_VENUE -> "Unfortunately, the " + globalVenuePhrase.toString()
                 .lowercase(Locale.ROOT) + " you have selected has not been recognised."
 
@@ -372,9 +371,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
         if (!canCustomLinkSupportLocationCheck(customDeepLink)) return false
         val onlyTheLocationSelected =
             ((howManySalesAreaHasCanOrderTrue(customDeepLink) == 1) && (Accessor.getCurrent().currentSalesArea != null && Accessor.getCurrent().currentSalesArea.canOrder))
-        val s: Boolean =
-            Accessor.getCurrent().currentSalesArea != null && Accessor.getCurrent().currentVenue.salesAreas.size > 1 && ((howManySalesAreaHasCanOrderTrue(customDeepLink) > 0) && !onlyTheLocationSelected)
-        return s
+        return Accessor.getCurrent().currentSalesArea != null && Accessor.getCurrent().currentVenue.salesAreas.size > 1 && ((howManySalesAreaHasCanOrderTrue(customDeepLink) > 0) && !onlyTheLocationSelected)
     }
 
     fun replaceLocationText(text: String, customDeepLink: CustomDeepLink): String {

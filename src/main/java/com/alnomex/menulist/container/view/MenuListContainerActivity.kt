@@ -63,9 +63,9 @@ class MenuListContainerActivity : BaseActivity(), MenuListContainerView {
 
 
     fun setViews() {
-        mainLinearLayout = findViewById(R.id.root) as LinearLayout?
+        mainLinearLayout = findViewById(R.id.root)
         val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        searchToolbarMenuList = findViewById(R.id.searchtoolbar) as RelativeLayout?
+        searchToolbarMenuList = findViewById(R.id.searchtoolbar)
         setSearchToolbar(searchToolbarMenuList!!)
         setSupportActionBar(mToolbar)
         if (supportActionBar != null) {
@@ -123,14 +123,14 @@ class MenuListContainerActivity : BaseActivity(), MenuListContainerView {
     fun setSearchToolbar(pParent: RelativeLayout) {
         // pParent is the searchtoolbar view itself, and findViewById matches the view it is called
         // on, so this returns pParent.
-        val searchToolbar = pParent.findViewById(R.id.searchtoolbar) as RelativeLayout
+        val searchToolbar = pParent.findViewById<RelativeLayout>(R.id.searchtoolbar)
         searchToolbar.setBackgroundColor(Util.findColor(StyleHelperStyleKeys.getToolbarBackgroundColor()))
         val mToolbar = findViewById<Toolbar>(R.id.toolbar)
-        val mSearchEdt = searchToolbar.findViewById(R.id.edittextsearch) as EditText
+        val mSearchEdt = searchToolbar.findViewById<EditText>(R.id.edittextsearch)
         mSearchEdt.hint = "Search all menus"
-        val mCloseSearching = searchToolbar.findViewById(R.id.closeSearching) as TextView
+        val mCloseSearching = searchToolbar.findViewById<TextView>(R.id.closeSearching)
         mCloseSearching.setTextColor(Util.findColor(StyleHelperStyleKeys.getToolbarItemTintColor()))
-        val closeImage = searchToolbar.findViewById(R.id.closeView) as ImageView
+        val closeImage = searchToolbar.findViewById<ImageView>(R.id.closeView)
         closeImage.setOnClickListener {
             // Clears only when there is text, so the watcher is not triggered for an unchanged
             // field.
