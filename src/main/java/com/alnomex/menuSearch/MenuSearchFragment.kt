@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.txd.data.DaoMaster
 import com.txd.data.MenuDisplayGroupItem
 import com.txd.data.migrations.UpgradeHelper
 import com.xibis.txdvenues.BaseActivity
@@ -71,12 +72,12 @@ class MenuSearchFragment : BaseFragment(), MenuSearchView, SearchView.OnQueryTex
         if (this.activity!!.intent.hasExtra("enableGlobalSearch")) {
             enableGlobalSearch = this.activity!!.intent.getBooleanExtra("enableGlobalSearch", false)
         }
-        helper = UpgradeHelper(this.activity!!, "iorder-db", 48)
+        helper = UpgradeHelper(this.activity!!, "iorder-db", DaoMaster.SCHEMA_VERSION)
 
         mFilteredMenuAdapter = MenuSearchAdapter(this.activity!!, ArrayList(), this)
         mRVMenuSearch = view.findViewById(R.id.rv_searchmenuitems)
         mRVMenuSearch?.layoutManager = LinearLayoutManager(this.activity)
-        mRVMenuSearch?.addItemDecoration(DividerItemDecoration(this.activity!!, 1, 0))
+        mRVMenuSearch?.addItemDecoration(DividerItemDecoration(this.activity!!, LinearLayoutManager.VERTICAL, 0))
         mRVMenuSearch?.adapter = mFilteredMenuAdapter
         progressBar = view.findViewById(R.id.progress_bar)
         parentContainer = view.findViewById(R.id.fl_generic_parent)

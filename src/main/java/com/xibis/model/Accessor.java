@@ -27,7 +27,7 @@ public class Accessor {
 
     private Accessor(Context context) {
         this.context = context;
-        daoSession = new DaoMaster(new UpgradeHelper(context, "iorder-db", 48).getWritableDb()).newSession();
+        daoSession = new DaoMaster(new UpgradeHelper(context, "iorder-db", DaoMaster.SCHEMA_VERSION).getWritableDb()).newSession();
         preferences = new Preferences(context);
     }
 
