@@ -1751,7 +1751,7 @@ class StyleHelperJSON() {
              */
             FirebaseAnalyticsLogs.logEventRegister(_context, FilteringLogsType.STYLE_CALLING, 1L)
 
-            val callback: ApiCallback<JSONObject> = BasketCallBack(listener, _context)
+            val callback: ApiCallback<JSONObject> = StyleCallBack(listener, _context)
 
             // A JSONException while issuing the request is only printed, and this method does not
             // notify the listener itself.

@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Receives the style call: stores the style, applies its filtering options, then tells the listener.
  */
-class BasketCallBack(private val listener: StyleHelperJSON.OnStyleFinderCompletionListener?, private val context: Context) : ApiCallback<JSONObject> {
+class StyleCallBack(private val listener: StyleHelperJSON.OnStyleFinderCompletionListener?, private val context: Context) : ApiCallback<JSONObject> {
 
     override fun onRequestResult(client: iOrderClient<*>?, response: ApiResponse?, result: JSONObject?) {
         StyleHelperJSON.parseJsonStyle(result, false, false, Preferences.getApplicationSharedPreferences(context).edit())
