@@ -129,7 +129,7 @@ class ChoiceHelper {
 
         fun checkIfProductHasChoiceAttached(parentBasketItem: BasketItem): Boolean {
             val portionList: List<PortionChoiceGroupDisplay> = getPortionChoiceGroupDisplays(parentBasketItem)
-            return portionList != null && !portionList.isEmpty()
+            return portionList.isNotEmpty()
         }
 
 
@@ -327,7 +327,7 @@ class ChoiceHelper {
 
         fun getChoiceGroupDescription(lPortionChoiceGroupDisplay: PortionChoiceGroupDisplay): String {
             val lChoiceGroupDisplayRecord = lPortionChoiceGroupDisplay.displayRecord?:return ""
-            return if (lChoiceGroupDisplayRecord != null && lChoiceGroupDisplayRecord.displayDescription != null) lChoiceGroupDisplayRecord.displayDescription else ""
+            return if (lChoiceGroupDisplayRecord.displayDescription != null) lChoiceGroupDisplayRecord.displayDescription else ""
         }
 
         fun getChoiceImage(aztecChoice: AztecChoice): String {

@@ -158,7 +158,7 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
     fun getTitleMiddle(customDeepLink: CustomDeepLink): String {
         val serviceMode: ServiceMode? = Accessor.getCurrent().daoSession.serviceModeDao.queryBuilder()
             .where(ServiceModeDao.Properties.Id.eq(customDeepLink.serviceId)).unique()
-        if ((serviceMode) != null) {
+        if (serviceMode != null) {
             when (customDeepLink.invalidDeeplinkReason) {
                 InvalidDeeplinkReason.INVALID_VENUE -> return ""
                 InvalidDeeplinkReason.VENUE_CAN_ORDER_FALSE,
@@ -172,11 +172,11 @@ class CustomMenuOrderDeepLink : CustomDeeplinkExecution() {
 
                 // No service label is added here; the suffix for INVALID_SALES_AREA supplies the
                 // venue and city instead.
-                InvalidDeeplinkReason.INVALID_SALES_AREA -> return "" + salesAreaPhrase!!.lowercase(
+                InvalidDeeplinkReason.INVALID_SALES_AREA -> return salesAreaPhrase!!.lowercase(
                     Locale.ROOT
                 ) + " you have selected has not been recognised for "
 
-                InvalidDeeplinkReason.INVALID_TABLE -> return "" + tablePhrase.lowercase(Locale.ROOT) + " you have selected has not been recognised for " + serviceMode.label + " "
+                InvalidDeeplinkReason.INVALID_TABLE -> return tablePhrase.lowercase(Locale.ROOT) + " you have selected has not been recognised for " + serviceMode.label + " "
                 else -> return getTitleMiddleHappyPath(customDeepLink, serviceMode)
             }
         }

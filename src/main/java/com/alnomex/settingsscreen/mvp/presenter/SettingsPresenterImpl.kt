@@ -146,7 +146,7 @@ class SettingsPresenterImpl(private val view: SettingsView, private val activity
         val currentVenue = Accessor.getCurrent().currentVenue
         return currentVenue != null && currentVenue.canOrder
                 && PasswordAbstraction.isAbstractionPossible(activity)
-                && FingerprintHelper.fingerPrintIsEnabled((activity))
+                && FingerprintHelper.fingerPrintIsEnabled(activity)
     }
 
     fun isFingerPrintOptionChosen(): Boolean {
