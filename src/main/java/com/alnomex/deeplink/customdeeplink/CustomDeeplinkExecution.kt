@@ -497,8 +497,7 @@ abstract class CustomDeeplinkExecution {
                 // On error, any table selection on the current basket is cleared before reporting
                 // INVALID_TABLE.
                 override fun onError(error: ApiError) {
-                    val accessor = Accessor.getCurrent()
-                    val basket = accessor.currentBasket
+                    val basket = Accessor.getCurrent().currentBasket
                     if (basket != null) {
                         basket.removeTableSelection()
                     }
